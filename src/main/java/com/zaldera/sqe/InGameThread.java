@@ -1,0 +1,237 @@
+package com.zaldera.sqe;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+/**
+ * Game loop that runs on its own thread. Each tick it advances a state machine on executionState.
+ * The UI side steers it by calling setActivityStatus, setResume and setInitBundle.
+ */
+public class InGameThread
+  implements Runnable
+{
+    /**
+     * Values for activityStatus. run() compares against the literal numbers, so changing a value
+     * here means changing the matching switch logic too.
+     */
+    public static final int ACTIVITY_DESTROYED = 4;
+
+    public static final int ACTIVITY_NOT_STARTED = 0;
+
+    public static final int ACTIVITY_PAUSED = 2;
+
+    public static final int ACTIVITY_RUNNING = 1;
+
+    public static final int ACTIVITY_STOPPED = 3;
+
+    private static final String DEBUG_TAG = InGameThread.class.getName();
+    /**
+     * Values for executionState. The normal path is 0 to 1 to 2, with 2 and 3 alternating on
+     * pause. Game over or activity destruction leads to 5, then 6, which ends run().
+     */
+    public static final int STATE_CLEANUP = 5;
+    public static final int STATE_GAME_OVER = 4;
+    public static final int STATE_LOADING = 1;
+    public static final int STATE_NOT_STARTED = 0;
+    public static final int STATE_PAUSED = 3;
+    public static final int STATE_RUNNING = 2;
+    public static final int STATE_STOPPED = 6;
+    private int activityStatus;
+    private Context context;
+    private int executionState;
+    private Handler handler;
+    private Bundle initBundle;
+    private InGameView inGameView;
+    private Runnable hideAdProcessor;
+    private Runnable showAdProcessor;
+    private Runnable progressDismissProcessor;
+    private Runnable progressPopupProcessor;
+    private boolean resume;
+    private int tickInterval;
+    private World world;
+
+    public InGameThread(Context context, InGameView flashCardsView, Handler handler, Runnable progressPopupProcessor, Runnable progressDismissProcessor, Runnable showAdProcessor, Runnable hideAdProcessor)
+    {
+        this.inGameView = flashCardsView;
+        this.showAdProcessor = showAdProcessor;
+        this.hideAdProcessor = hideAdProcessor;
+        this.context = context;
+        this.handler = handler;
+        this.progressPopupProcessor = progressPopupProcessor;
+        this.progressDismissProcessor = progressDismissProcessor;
+        this.executionState = 0;
+        this.activityStatus = 0;
+        // Target tick length in milliseconds. A tick that takes 15 ms sleeps 25 ms; a tick over 40
+        // ms does not sleep at all. That caps the loop at about 25 ticks per second.
+        this.tickInterval = 40;
+    }
+
+    private void setExecutionState(int state)
+    {
+        if (this.executionState != state)
+        {
+            this.executionState = state;
+            Log.d(DEBUG_TAG, "setExecutionState: " + state);
+        }
+    }
+
+    public void cleanup()
+    {
+        Log.d(DEBUG_TAG, "cleanup");
+        this.inGameView.cleanup();
+        this.inGameView = null;
+        this.world.cleanup();
+        this.world = null;
+        this.handler = null;
+        this.progressPopupProcessor = null;
+        this.progressDismissProcessor = null;
+        this.inGameView = null;
+        this.showAdProcessor = null;
+        this.hideAdProcessor = null;
+    }
+
+    public void run()
+    {
+        try
+        {
+            // Posted through the handler so the popup runs on the handler's thread, not on this
+            // loop thread.
+            this.handler.post(this.progressPopupProcessor);
+            while (this.executionState != 6)
+            {
+                long tickStartTime = System.currentTimeMillis();
+                switch (this.executionState)
+                {
+                case 0:
+                    if (this.activityStatus == 1)
+                        setExecutionState(1);
+                    break;
+                case 1:
+                    // Build the world once the surface exists and the activity is running
+                    if (inGameView.surfaceCreated && this.activityStatus == 1)
+                    {
+                        Log.d(DEBUG_TAG, "Start Loading");
+                        // World needs the canvas size, so loading waits until InGameView has
+                        // measured it in surfaceCreated. initBundle must already be set by now.
+                        this.world = new World(this.context, this.initBundle, this.inGameView.canvasWidth, this.inGameView.canvasHeight);
+                        this.inGameView.initTouchAnalyzer(this.world);
+                        this.handler.post(this.progressDismissProcessor);
+                        // activityStatus is written from another thread, so it may have changed
+                        // while the world was built. Recheck it to choose between running and
+                        // paused.
+                        if (this.activityStatus == 1)
+                        {
+                            setExecutionState(2);
+                        } else {
+                            setExecutionState(3);
+                        }
+                    }
+                    break;
+                case 2:
+                    if (this.activityStatus == 1)
+                    {
+                        if (this.world.isGameOver())
+                        {
+                            setExecutionState(4);
+                            break;
+                        }
+                        // The resume request is consumed once per setResume(true).
+                        if (this.resume)
+                        {
+                            this.world.resumeGame();
+                            this.resume = false;
+                        }
+                        // The completed calls clear the world's request, so each ad show or hide
+                        // is posted only once.
+                        if (this.world.isPrepareResultScreen())
+                        {
+                            this.handler.post(this.showAdProcessor);
+                            this.world.prepareResultScreenCompleted();
+                        }
+                        else if (this.world.isLeaveResultScreen())
+                        {
+                            Log.d(DEBUG_TAG, "isLeaveResultScreen, yes");
+                            this.handler.post(this.hideAdProcessor);
+                            this.world.leaveResultScreenCompleted();
+                        }
+                        world.update();
+                        this.inGameView.render(this.world);
+                        break;
+                    }
+                    // A paused or stopped activity parks the game in state 3. A destroyed activity
+                    // goes to cleanup. Status 0 leaves the state unchanged.
+                    if ((this.activityStatus != 2) && (this.activityStatus != 3))
+                    {
+                        if (this.activityStatus == 4)
+                            setExecutionState(5);
+                        break;
+                    }
+                    setExecutionState(3);
+                    break;
+                case 3:
+                    if (this.activityStatus == 1)
+                    {
+                        setExecutionState(2);
+                        break;
+                    }
+                    if (this.activityStatus == 4)
+                        setExecutionState(5);
+                    break;
+                case 4:
+                    setExecutionState(5);
+                    break;
+                case 5:
+                    // Cleanup runs on this thread. Afterwards world and handler are null, so the
+                    // state is set straight to 6 and the loop exits.
+                    cleanup();
+                    setExecutionState(6);
+                    break;
+                default:
+                    throw new RuntimeException("Unknown executionState " + this.executionState);
+                }
+                // Time already spent in the tick is subtracted from the sleep.
+                long timeToSleep = this.tickInterval - (System.currentTimeMillis() - tickStartTime);
+                if (timeToSleep > 0L)
+                    Thread.sleep(timeToSleep);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        Log.d(DEBUG_TAG, "Thread stopped!");
+    }
+
+    /**
+     * The flag is written even when no world exists yet. World state is saved only while the world
+     * reports itself active.
+     */
+    public void saveBundle(Bundle outState)
+    {
+        outState.putBoolean("fromSavedState", true);
+        if ((this.world != null) && (this.world.isActive()))
+            this.world.writeState(outState);
+    }
+
+    public void setActivityStatus(int activityStatus)
+    {
+        this.activityStatus = activityStatus;
+        Log.d(DEBUG_TAG, "setActivityStatus: " + activityStatus);
+    }
+
+    /**
+     * The bundle must be set before the loading tick runs; a null bundle throws here on size().
+     */
+    public void setInitBundle(Bundle bundle)
+    {
+        this.initBundle = bundle;
+        Log.d(DEBUG_TAG, "setInitBundle. Number of items in bundle: " + this.initBundle.size());
+    }
+
+    public void setResume(boolean resume)
+    {
+        this.resume = resume;
+    }
+}

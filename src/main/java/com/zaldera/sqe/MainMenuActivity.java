@@ -1,0 +1,310 @@
+package com.zaldera.sqe;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.AdView;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Main menu, portrait only. Its ad callbacks also close the loading dialog.
+ */
+public class MainMenuActivity extends Activity
+  implements AdListener
+{
+    private static final String DEBUG_TAG = MainMenuActivity.class.getSimpleName();
+    public static final IDeployment deployment = new AndroidMarketDeployment();
+    private static final int MENU_ABOUT = 1;
+
+    private static final int MENU_HELP = 3;
+    private static final int MENU_QUIT = 2;
+    private HashMap<Integer, Bitmap> imageCache;
+    private boolean isCorrectOrientation;
+    private ImageButton moreAppsButton;
+    private ProgressDialog progressDialog;
+    private ScreenIndependenceHelper screenIndHelper;
+    private ImageButton settingsButton;
+    private ImageButton startButton;
+
+    private void closeProgressDialog()
+    {
+        if (this.progressDialog.isShowing())
+            this.progressDialog.dismiss();
+    }
+
+    /**
+     * Scaled bitmaps are cached per activity instance and keyed by resource id, so each image is
+     * scaled once. A null result is not cached and is retried on the next call.
+     */
+    private Bitmap getScaledImage(int resource)
+    {
+        Integer resourceKey = new Integer(resource);
+        Bitmap bm = (Bitmap)this.imageCache.get(resourceKey);
+        if (bm == null)
+        {
+            bm = this.screenIndHelper.makeScaledImage(getResources(), resource);
+            this.imageCache.put(resourceKey, bm);
+        }
+        return bm;
+    }
+
+    /**
+     * Puts back the normal images after a press. Called from onResume so a button does not stay
+     * pressed when the user returns.
+     */
+    private void resetButtons()
+    {
+        this.startButton.setImageBitmap(getScaledImage(R.drawable.button_start));
+        this.settingsButton.setImageBitmap(getScaledImage(R.drawable.button_settings));
+        this.moreAppsButton.setImageBitmap(getScaledImage(R.drawable.button_more));
+    }
+
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Log.d(DEBUG_TAG, "onCreate!");
+        Log.d(DEBUG_TAG, "savedInstanceState is null? " + (savedInstanceState == null));
+        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        this.imageCache = new HashMap();
+        this.screenIndHelper = new ScreenIndependenceHelper(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().density);
+        // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape only the error layout is shown.
+        // Buttons, dialog and ad listener stay unset, which is why later code checks
+        // isCorrectOrientation.
+        if (getResources().getConfiguration().orientation == 2)
+        {
+            this.isCorrectOrientation = false;
+            setContentView(R.layout.landscape_error_layout);
+        }
+        else
+        {
+            this.isCorrectOrientation = true;
+
+            setContentView(R.layout.main_menu_layout);
+            this.startButton = ((ImageButton)findViewById(R.id.button_start));
+            this.startButton.setOnClickListener(new ImageButton.OnClickListener(){
+                // The pressed image is set before the game activity starts; resetButtons restores
+                // it on return.
+                public void onClick(View view)
+                {
+                    ((ImageButton)view).setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_start_down));
+                    Intent intent = new Intent(view.getContext(), InGameActivity.class);
+                    MainMenuActivity.this.startActivity(intent);
+                }
+            });
+            this.startButton.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+                public void onFocusChange(View view, boolean hasFocus)
+                {
+                    ImageButton button = (ImageButton)view;
+                    if (hasFocus)
+                        button.setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_start_focus));
+                    else
+                        button.setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_start));
+                }
+            });
+            this.settingsButton = ((ImageButton)findViewById(R.id.button_settings));
+            this.settingsButton.setOnClickListener(new ImageButton.OnClickListener(){
+                public void onClick(View view)
+                {
+                    ((ImageButton)view).setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_settings_down));
+                    Intent intent = new Intent(view.getContext(), SettingsActivity.class);
+                    MainMenuActivity.this.startActivity(intent);
+                }
+            });
+            this.settingsButton.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+                public void onFocusChange(View view, boolean hasFocus)
+                {
+                    ImageButton button = (ImageButton)view;
+                    if (hasFocus)
+                        button.setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_settings_focus));
+                    else
+                        button.setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_settings));
+                }
+            });
+            ((ViewGroup.MarginLayoutParams)this.settingsButton.getLayoutParams()).setMargins(0, 0, 0, this.screenIndHelper.calculatePxAsInt(20));
+            this.moreAppsButton = ((ImageButton)findViewById(R.id.button_more));
+            this.moreAppsButton.setOnClickListener(new ImageButton.OnClickListener(){
+                public void onClick(View view)
+                {
+                    ((ImageButton)view).setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_more_down));
+                    // The target address comes from the deployment object, not from this class.
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(MainMenuActivity.deployment.getMoreAppsUrl()));
+                    MainMenuActivity.this.startActivity(intent);
+                }
+            });
+            this.moreAppsButton.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+                public void onFocusChange(View view, boolean hasFocus)
+                {
+                    ImageButton button = (ImageButton)view;
+                    if (hasFocus)
+                        button.setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_more_focus));
+                    else
+                        button.setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_more));
+                }
+            });
+            ((ViewGroup.MarginLayoutParams)this.moreAppsButton.getLayoutParams()).setMargins(this.screenIndHelper.calculatePxAsInt(15), 0, 0, 0);
+            resetButtons();
+            AdView adview = (AdView)findViewById(R.id.ad);
+            adview.setAdListener(this);
+            // The dialog stays up until an ad arrives, an ad fails, or the 10 s timer below fires,
+            // whichever is first.
+            this.progressDialog = new ProgressDialog(this);
+            this.progressDialog.setIndeterminate(true);
+            this.progressDialog.setTitle(R.string.progress_loading);
+            this.progressDialog.show();
+            // Close the progress dialog after a timeout in case no ad callback arrives
+            Timer progressTimer = new Timer();
+            progressTimer.schedule(new TimerTask(){
+                public void run()
+                {
+                    MainMenuActivity.this.closeProgressDialog();
+                }
+            }
+            , 10000L);
+        }
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        super.onCreateOptionsMenu(menu);
+        Log.d(DEBUG_TAG, "onCreateOptionsMenu!");
+        // Item ids match the MENU_ constants. The order of add calls gives the display order:
+        // help, about, quit.
+        menu.add(0, 3, 0, R.string.menu_help);
+        menu.add(0, 1, 0, R.string.menu_about);
+        menu.add(0, 2, 0, R.string.menu_quit);
+        return true;
+    }
+
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        Log.d(DEBUG_TAG, "onDestroy!");
+        // findViewById returns null when the landscape error layout is shown, hence the check.
+        AdView adview = (AdView)findViewById(R.id.ad);
+        if (adview != null)
+            adview.setAdListener(null);
+    }
+
+    public void onDismissScreen(Ad ad)
+    {
+    }
+
+    public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode)
+    {
+        Log.d(DEBUG_TAG, "onFailedToReceiveAd. Error code " + errorCode);
+        closeProgressDialog();
+    }
+
+    public void onLeaveApplication(Ad ad)
+    {
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        boolean handled;
+        switch (item.getItemId())
+        {
+        // textType 2 opens the about text; 1 opens help.
+        case 1:
+        {
+            Intent intent = new Intent(this, TextActivity.class);
+            intent.putExtra("textType", 2);
+            startActivity(intent);
+            handled = true;
+            break;
+        }
+        case 2:
+            finish();
+            handled = true;
+            break;
+        case 3:
+        {
+            Intent intent = new Intent(this, TextActivity.class);
+            intent.putExtra("textType", 1);
+            startActivity(intent);
+            handled = true;
+            break;
+        }
+        default:
+            handled = false;
+            break;
+        }
+        return handled;
+    }
+
+    public void onOptionsMenuClosed(Menu menu)
+    {
+        super.onOptionsMenuClosed(menu);
+    }
+
+    protected void onPause()
+    {
+        super.onPause();
+        Log.d(DEBUG_TAG, "onPause!");
+    }
+
+    public void onPresentScreen(Ad ad)
+    {
+    }
+
+    public void onReceiveAd(Ad ad)
+    {
+        closeProgressDialog();
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+        // In landscape the buttons were never looked up, so there is nothing to reset.
+        if (this.isCorrectOrientation)
+            resetButtons();
+    }
+
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
+    {
+        super.onRestoreInstanceState(savedInstanceState);
+        Log.d(DEBUG_TAG, "onRestoreInstanceState!");
+        Log.d(DEBUG_TAG, "savedInstanceState is null? " + (savedInstanceState == null));
+    }
+
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        Log.d(DEBUG_TAG, "onSaveInstanceState!");
+        super.onSaveInstanceState(outState);
+    }
+
+    protected void onStart()
+    {
+        super.onStart();
+        Log.d(DEBUG_TAG, "onStart!");
+    }
+
+    protected void onStop()
+    {
+        super.onStop();
+        Log.d(DEBUG_TAG, "onStop!");
+    }
+}
