@@ -153,8 +153,11 @@ public class InGameActivity extends Activity implements AdListener {
         // onResume tells the thread it is resuming.
         resume = false;
 
+        // The landscape layout has no ad view.
         AdView adview = (AdView) findViewById(R.id.ad);
-        adview.setAdListener(this);
+        if (adview != null) {
+            adview.setAdListener(this);
+        }
     }
 
     @Override

@@ -187,7 +187,60 @@ public class World implements TouchGestureAnalyzerCallback{
 		}
 	}
 	
+	/**
+	 * Puts back what writeState saved. initLevel runs first for the saved level, then the saved
+	 * figures, the player and every active actor of the three pools are restored over it.
+	 */
 	private void restoreGame(Bundle bundle){
+		currentLevel = bundle.getInt(C.KEY_CURRENT_LEVEL);
+		initLevel();
+		numCollected = bundle.getInt(C.KEY_NUM_COLLECTED);
+		currentScore = bundle.getInt(C.KEY_CURRENT_SCORE);
+		currentScoreStr = String.valueOf(currentScore);
+		currentSpeedModifier = bundle.getFloat(C.KEY_CURRENT_SPEED_MODIFIER);
+		ticksSinceLastCollectSpawn = bundle.getInt(C.KEY_TICKS_SINCE_LAST_ITEM_SPAWN);
+
+		playerCharacter.numLives = bundle.getInt(C.KEY_NUM_LIVES);
+		playerCharacter.spawnInvincibilityTicks = bundle.getInt(C.KEY_SPAWN_INV_TICKS);
+		int playerAnim = bundle.getInt(C.KEY_PLAYER_ANIM);
+		// A player saved while dying stays unable to move until the animation ends.
+		if(playerAnim == C.ANIM_PLAYER_HIT){
+			playerCharacter.takeDamage();
+		}
+		playerCharacter.restoreAnimationState(playerAnim, bundle.getInt(C.KEY_PLAYER_FRAME));
+		playerCharacter.collidable = bundle.getBoolean(C.KEY_PLAYER_COLLIDABLE);
+		playerCharacter.sprite.setPosition(bundle.getFloat(C.KEY_PLAYER_POS_X), bundle.getFloat(C.KEY_PLAYER_POS_Y));
+
+		restoreActors(bundle, collects, collectAnimData, collectData, currentSpeedModifier, C.KEY_COLLECTS_ACTIVE, C.KEY_COLLECTS_COLLIDABLE,
+				C.KEY_COLLECTS_TYPE, C.KEY_COLLECTS_ANIM, C.KEY_COLLECTS_FRAME, C.KEY_COLLECTS_X, C.KEY_COLLECTS_Y);
+		restoreActors(bundle, avoids, avoidAnimData, avoidData, currentAvoidSpeedModifier, C.KEY_AVOIDS_ACTIVE, C.KEY_AVOIDS_COLLIDABLE,
+				C.KEY_AVOIDS_TYPE, C.KEY_AVOIDS_ANIM, C.KEY_AVOIDS_FRAME, C.KEY_AVOIDS_X, C.KEY_AVOIDS_Y);
+		restoreActors(bundle, powers, powerAnimData, powerData, currentSpeedModifier, C.KEY_POWERS_ACTIVE, C.KEY_POWERS_COLLIDABLE,
+				C.KEY_POWERS_TYPE, C.KEY_POWERS_ANIM, C.KEY_POWERS_FRAME, C.KEY_POWERS_X, C.KEY_POWERS_Y);
+	}
+
+	private void restoreActors(Bundle bundle, Actor[] actors, SpriteAnimationData[] animData, int[][] data, float speedModifier,
+			String activeKey, String collidableKey, String typeKey, String animKey, String frameKey, String xKey, String yKey){
+		boolean[] active = bundle.getBooleanArray(activeKey);
+		boolean[] collidable = bundle.getBooleanArray(collidableKey);
+		int[] type = bundle.getIntArray(typeKey);
+		int[] anim = bundle.getIntArray(animKey);
+		int[] frame = bundle.getIntArray(frameKey);
+		float[] x = bundle.getFloatArray(xKey);
+		float[] y = bundle.getFloatArray(yKey);
+		for(int i=0;i<actors.length;i++){
+			if(active[i]){
+				if(actors[i] instanceof Avoid){
+					((Avoid) actors[i]).init(type[i], animData[type[i]], data[type[i]], canvasHeight);
+				}else{
+					((CollectableActor) actors[i]).init(type[i], animData[type[i]], data[type[i]], canvasHeight);
+				}
+				actors[i].restoreAnimationState(anim[i], frame[i]);
+				actors[i].collidable = collidable[i];
+				actors[i].sprite.setPosition(x[i], y[i]);
+				actors[i].updateSpeed(speedModifier);
+			}
+		}
 	}
 	/**
 	 * Sets spawn intervals, spawn chance, speeds and the pickup goal for currentLevel, and clears
@@ -259,7 +312,8 @@ public class World implements TouchGestureAnalyzerCallback{
 		difficulty = Integer.parseInt(prefs.getString("settings_difficulty", "2"));
 		sensitivity = Integer.parseInt(prefs.getString("settings_sensitivity", "2"));
 		if(stateBundle != null){
-			fromSavedState = stateBundle.getBoolean("fromSavedState");
+			// A bundle saved before the world loaded holds the flag but no world state.
+			fromSavedState = stateBundle.getBoolean("fromSavedState") && stateBundle.containsKey(C.KEY_CURRENT_LEVEL);
 		}else{
 			fromSavedState = false;
 		}
@@ -594,6 +648,7 @@ public class World implements TouchGestureAnalyzerCallback{
 			if(touchInputContinue){
 				Log.d(DEBUG_TAG, "user touch, leave results screen");
 				gameState = GAME_STATE_LEAVE_RESULT_SCREEN;
+				touchInputContinue = false;
 			}
 			break;
 		case GAME_STATE_LEAVE_RESULT_SCREEN:
@@ -908,7 +963,60 @@ public class World implements TouchGestureAnalyzerCallback{
 	}
 	
 	
+	/**
+	 * Saves the figures, the player and each pool under the C.KEY_* keys, for restoreGame.
+	 */
 	public void writeState(Bundle bundle){
+		bundle.putInt(C.KEY_CURRENT_LEVEL, currentLevel);
+		bundle.putInt(C.KEY_NUM_COLLECTED, numCollected);
+		bundle.putInt(C.KEY_CURRENT_SCORE, currentScore);
+		bundle.putFloat(C.KEY_CURRENT_SPEED_MODIFIER, currentSpeedModifier);
+		bundle.putInt(C.KEY_TICKS_SINCE_LAST_ITEM_SPAWN, ticksSinceLastCollectSpawn);
+
+		bundle.putInt(C.KEY_NUM_LIVES, playerCharacter.numLives);
+		bundle.putInt(C.KEY_SPAWN_INV_TICKS, playerCharacter.spawnInvincibilityTicks);
+		bundle.putInt(C.KEY_PLAYER_ANIM, playerCharacter.getCurrentAnimation());
+		bundle.putInt(C.KEY_PLAYER_FRAME, playerCharacter.getCurrentFrame());
+		bundle.putBoolean(C.KEY_PLAYER_COLLIDABLE, playerCharacter.collidable);
+		bundle.putFloat(C.KEY_PLAYER_POS_X, playerCharacter.getX());
+		bundle.putFloat(C.KEY_PLAYER_POS_Y, playerCharacter.getY());
+
+		writeActors(bundle, collects, C.KEY_COLLECTS_ACTIVE, C.KEY_COLLECTS_COLLIDABLE, C.KEY_COLLECTS_TYPE, C.KEY_COLLECTS_ANIM,
+				C.KEY_COLLECTS_FRAME, C.KEY_COLLECTS_X, C.KEY_COLLECTS_Y);
+		writeActors(bundle, avoids, C.KEY_AVOIDS_ACTIVE, C.KEY_AVOIDS_COLLIDABLE, C.KEY_AVOIDS_TYPE, C.KEY_AVOIDS_ANIM,
+				C.KEY_AVOIDS_FRAME, C.KEY_AVOIDS_X, C.KEY_AVOIDS_Y);
+		writeActors(bundle, powers, C.KEY_POWERS_ACTIVE, C.KEY_POWERS_COLLIDABLE, C.KEY_POWERS_TYPE, C.KEY_POWERS_ANIM,
+				C.KEY_POWERS_FRAME, C.KEY_POWERS_X, C.KEY_POWERS_Y);
+	}
+
+	private void writeActors(Bundle bundle, Actor[] actors, String activeKey, String collidableKey, String typeKey, String animKey,
+			String frameKey, String xKey, String yKey){
+		boolean[] active = new boolean[actors.length];
+		boolean[] collidable = new boolean[actors.length];
+		int[] type = new int[actors.length];
+		int[] anim = new int[actors.length];
+		int[] frame = new int[actors.length];
+		float[] x = new float[actors.length];
+		float[] y = new float[actors.length];
+		for(int i=0;i<actors.length;i++){
+			// An actor that was never spawned has no sprite yet, so only active ones are read.
+			active[i] = actors[i].active;
+			if(active[i]){
+				collidable[i] = actors[i].collidable;
+				type[i] = actors[i].actorType;
+				anim[i] = actors[i].getCurrentAnimation();
+				frame[i] = actors[i].getCurrentFrame();
+				x[i] = actors[i].getX();
+				y[i] = actors[i].getY();
+			}
+		}
+		bundle.putBooleanArray(activeKey, active);
+		bundle.putBooleanArray(collidableKey, collidable);
+		bundle.putIntArray(typeKey, type);
+		bundle.putIntArray(animKey, anim);
+		bundle.putIntArray(frameKey, frame);
+		bundle.putFloatArray(xKey, x);
+		bundle.putFloatArray(yKey, y);
 	}
 	
 	public boolean isGameOver(){

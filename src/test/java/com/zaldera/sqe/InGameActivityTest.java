@@ -1,0 +1,290 @@
+package com.zaldera.sqe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.media.SoundPool;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameScreen.Surface.class)
+public class InGameActivityTest {
+    private static final int PLAYING = 1, PAUSED = 2;
+    private GameScreen game;
+
+    @After
+    public void close() {
+        if (game != null) {
+            game.close();
+        }
+    }
+
+    private static void setting(String key, String value) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        if (key.equals(C.SETTINGS_SFX)) {
+            prefs.edit().putBoolean(key, Boolean.parseBoolean(value)).commit();
+        } else {
+            prefs.edit().putString(key, value).commit();
+        }
+    }
+
+    private boolean played(int sound) {
+        return shadowOf((SoundPool) GameScreen.get(game.world(), "soundPool")).wasResourcePlayed(sound);
+    }
+
+    private String drawn() {
+        return shadowOf(game.holder().frame).getDescription();
+    }
+
+    private static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
+    /** Waits for a frame drawn after this call, so that it shows the state seen now. */
+    private void nextFrame() {
+        int frames = game.holder().frames;
+        GameScreen.waitFor("a new frame", () -> game.holder().frames > frames + 1);
+    }
+
+    /** Has an obstacle spawn and steers into it until a life is lost. */
+    private void hit() {
+        PlayerCharacter player = game.player();
+        int lives = player.numLives;
+        GameScreen.waitFor("the player to be hittable", () -> player.collidable);
+        Actor obstacle = game.spawn("spawnAvoid", "avoids");
+        game.steerUnder(obstacle, () -> player.getCurrentAnimation() == C.ANIM_PLAYER_HIT);
+        assertEquals("a life goes once the dying animation ends", lives, player.numLives);
+        GameScreen.waitFor("a life to go", () -> player.numLives == lives - 1);
+    }
+
+    @Test
+    public void loadsTheWorldThenDrawsBackgroundActorsAndHudEachTick() {
+        game = new GameScreen();
+        GameScreen.idle(0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        game.createSurface();
+        assertFalse(loading.isShowing());
+        GameScreen.waitFor("a collectible drawn", () -> drawn().contains("drawable/collect"));
+        String drawn = drawn();
+        assertTrue(drawn.contains("drawable/bg_level0"));
+        assertTrue(drawn.contains("drawable/squirrel_"));
+        assertEquals(3, count(drawn, "drawable/life"));
+        List<String> texts = game.texts();
+        assertTrue(texts.containsAll(List.of("0", "Level: 1")));
+        org.robolectric.shadows.ShadowCanvas frame = shadowOf(game.holder().frame);
+        assertEquals(GameScreen.WIDTH, frame.getDrawnTextEvent(texts.indexOf("0")).x, 0);
+        assertEquals(0, frame.getDrawnTextEvent(texts.indexOf("Level: 1")).x, 0);
+    }
+
+    @Test
+    public void tiltAndTouchSteerThePlayerWithinItsEdgeOverhang() {
+        game = new GameScreen().createSurface();
+        PlayerCharacter player = game.player();
+        float start = player.getX();
+        // Medium sensitivity: a roll of 18 passes 15 degrees, which gives 8 px a tick.
+        game.tilt(18);
+        GameScreen.waitFor("the tilt to move the player", () -> player.getX() >= start + 24);
+        assertEquals(0, (player.getX() - start) % 8, 0);
+        // Touch overrides the tilt and moves at the touch speed, 10 px a tick.
+        game.touch(MotionEvent.ACTION_DOWN, 10, 400);
+        float right = player.getX();
+        GameScreen.waitFor("the touch to move the player left", () -> player.getX() < right);
+        float from = player.getX();
+        GameScreen.waitFor("the player to move on left", () -> player.getX() <= from - 30);
+        assertEquals(0, (from - player.getX()) % 10, 0);
+        game.tilt(0);
+        game.touch(MotionEvent.ACTION_UP, 10, 400);
+        GameScreen.idle(100);
+        float stopped = player.getX();
+        GameScreen.idle(200);
+        assertEquals(stopped, player.getX(), 0);
+
+        game.touch(MotionEvent.ACTION_DOWN, 310, 400);
+        GameScreen.waitFor("the right edge", () -> player.getX() == GameScreen.WIDTH - player.getWidth() + 30);
+        GameScreen.idle(200);
+        assertEquals(GameScreen.WIDTH - player.getWidth() + 30, player.getX(), 0);
+        game.touch(MotionEvent.ACTION_UP, 310, 400);
+        game.touch(MotionEvent.ACTION_DOWN, 10, 400);
+        GameScreen.waitFor("the left edge", () -> player.getX() == -30);
+        GameScreen.idle(200);
+        assertEquals(-30, player.getX(), 0);
+    }
+
+    @Test
+    public void catchingScoresAndReachingTheGoalRaisesTheLevel() {
+        setting(C.SETTINGS_DIFFICULTY, "3");
+        game = new GameScreen().createSurface();
+        Collect first = game.catchNext();
+        assertEquals(C.ANIM_COLLECT_COLLECTED, first.getCurrentAnimation());
+        assertEquals(C.ANIM_PLAYER_COLLECT, game.player().getCurrentAnimation());
+        assertEquals(first.score, game.worldInt("currentScore"));
+        assertEquals(1, game.worldInt("numCollected"));
+        assertTrue(played(C.SFX_LIST[first.sfx]));
+        GameScreen.waitFor("the collected item to go", () -> !first.active);
+
+        // Hard: three catches a level; level 2 spawns every 50 * 0.9 ticks at 1.6 * 1.07 speed.
+        game.catchNext();
+        game.catchNext();
+        GameScreen.waitFor("level 2", () -> game.worldInt("currentLevel") == 1);
+        assertEquals(0, game.worldInt("numCollected"));
+        assertEquals(5, game.worldInt("currentNumCollects"));
+        assertEquals(45, game.worldInt("currentCollectSpawnInterval"));
+        assertEquals(60, game.worldInt("currentAvoidSpawnInterval"));
+        assertEquals(23, game.worldInt("currentAvoidSpawnProbability"));
+        assertEquals(1.6f * 1.07f, (Float) GameScreen.get(game.world(), "currentSpeedModifier"), 1e-5);
+        nextFrame();
+        assertTrue(game.texts().contains("Level: 2"));
+    }
+
+    @Test
+    public void anObstacleCostsALifeAfterDyingAndAPowerUpAddsOne() {
+        game = new GameScreen().createSurface();
+        PlayerCharacter player = game.player();
+        hit();
+        assertTrue(played(R.raw.hit));
+        assertFalse(player.collidable);
+        assertEquals(C.ANIM_PLAYER_DEFAULT, player.getCurrentAnimation());
+        GameScreen.waitFor("the player to blink", () -> player.sprite.alpha == 0);
+        GameScreen.waitFor("the player to be hittable again", () -> player.collidable);
+        assertEquals(255, player.sprite.alpha);
+
+        Power power = (Power) game.spawn("spawnPower", "powers");
+        game.steerUnder(power, power::isCollected);
+        GameScreen.waitFor("a life to come", () -> player.numLives == 3);
+        assertTrue(played(R.raw.live));
+    }
+
+    @Test
+    public void pauseByTouchOrLeavingAndMenuParkTheLoopReturnAndDestroyEnd() {
+        game = new GameScreen().createSurface();
+        game.tap(GameScreen.WIDTH / 2, 50);
+        GameScreen.waitFor("the pause", () -> game.worldInt("gameState") == PAUSED);
+        nextFrame();
+        assertTrue(game.texts().contains("GAME PAUSED"));
+        float y = lowestItemY();
+        GameScreen.idle(200);
+        assertEquals(y, lowestItemY(), 0);
+        game.tap(GameScreen.WIDTH / 2, 400);
+        GameScreen.waitFor("play to go on", () -> game.worldInt("gameState") == PLAYING);
+
+        game.controller.pause();
+        GameScreen.waitFor("the loop to park", () -> game.state() == InGameThread.STATE_PAUSED);
+        int frames = game.holder().frames;
+        game.controller.stop();
+        GameScreen.idle(200);
+        assertEquals(frames, game.holder().frames);
+        game.controller.restart().start().resume();
+        GameScreen.waitFor("the loop to run", () -> game.state() == InGameThread.STATE_RUNNING);
+        nextFrame();
+        assertEquals(PAUSED, game.worldInt("gameState"));
+        assertTrue(game.texts().contains("GAME PAUSED"));
+        game.tap(GameScreen.WIDTH / 2, 400);
+
+        game.park();
+        frames = game.holder().frames;
+        GameScreen.idle(200);
+        assertEquals(frames, game.holder().frames);
+        game.unpark();
+        GameScreen.waitFor("play to go on", () -> game.worldInt("gameState") == PLAYING);
+
+        Menu menu = new RoboMenu(game.activity);
+        game.activity.onCreateOptionsMenu(menu);
+        assertEquals("Return", menu.getItem(0).getTitle());
+        assertTrue(game.activity.onOptionsItemSelected(menu.getItem(0)));
+        assertTrue(game.activity.isFinishing());
+
+        World world = game.world();
+        game.close();
+        assertFalse(world.isActive());
+        assertTrue(game.sensors().getListeners().isEmpty());
+        assertNull(GameScreen.get(world, "soundPool"));
+    }
+
+    private float lowestItemY() {
+        float lowest = -1000;
+        for (Collect collect : (Collect[]) GameScreen.get(game.world(), "collects")) {
+            if (collect.active) {
+                lowest = Math.max(lowest, collect.getY());
+            }
+        }
+        return lowest;
+    }
+
+    @Test
+    public void atZeroLivesTheResultsShowWithTheAdThenATouchStartsANewGameWhosePauseHolds() {
+        game = new GameScreen().createSurface();
+        View ad = game.activity.findViewById(R.id.ad);
+        assertEquals(View.INVISIBLE, ad.getVisibility());
+        int score = game.catchNext().score;
+        hit();
+        hit();
+        hit();
+        GameScreen.waitFor("the results", () -> game.world().isResultScreen());
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        nextFrame();
+        assertTrue(game.texts().contains("SCORE: " + score));
+        assertTrue(drawn().contains("drawable/gameover_bg"));
+        game.tap(GameScreen.WIDTH / 2, 400);
+        GameScreen.idle(200);
+        assertTrue("the countdown holds the results", game.world().isResultScreen());
+        GameScreen.waitFor("the countdown to end", () -> {
+            return game.holder().frame != null && game.texts().contains("TOUCH SCREEN");
+        });
+        game.tap(GameScreen.WIDTH / 2, 400);
+        GameScreen.waitFor("a new game", () -> game.worldInt("gameState") == PLAYING);
+        assertEquals(View.INVISIBLE, ad.getVisibility());
+        assertEquals(3, game.player().numLives);
+        assertEquals(0, game.worldInt("currentLevel"));
+        assertEquals(0, game.worldInt("currentScore"));
+
+        game.tap(GameScreen.WIDTH / 2, 50);
+        GameScreen.waitFor("the pause", () -> game.worldInt("gameState") == PAUSED);
+        GameScreen.idle(300);
+        assertEquals(PAUSED, game.worldInt("gameState"));
+    }
+
+    @Test
+    public void withSoundEffectsOffNothingPlays() {
+        setting(C.SETTINGS_SFX, "false");
+        game = new GameScreen().createSurface();
+        game.catchNext();
+        assertNull(GameScreen.get(game.world(), "soundPool"));
+    }
+
+    @Test
+    public void difficultyAndSensitivityChosenInSettingsReachTheWorld() {
+        SettingsActivityTest.choose(C.SETTINGS_DIFFICULTY, 2);
+        SettingsActivityTest.choose(C.SETTINGS_SENSITIVITY, 2);
+        game = new GameScreen().createSurface();
+        assertEquals(3, game.worldInt("currentNumCollects"));
+        assertEquals(50, game.worldInt("currentCollectSpawnInterval"));
+        assertEquals(70, game.worldInt("currentAvoidSpawnInterval"));
+        assertEquals(1.8f, (Float) GameScreen.get(game.world(), "currentAvoidSpeedModifier"), 0);
+        PlayerCharacter player = game.player();
+        float start = player.getX();
+        // High sensitivity: a roll of 18 gives 15 px a tick.
+        game.tilt(18);
+        GameScreen.waitFor("the tilt to move the player", () -> player.getX() >= start + 45);
+        assertEquals(0, (player.getX() - start) % 15, 0);
+    }
+}
