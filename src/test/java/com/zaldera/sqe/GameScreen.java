@@ -1,5 +1,6 @@
 package com.zaldera.sqe;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -198,13 +200,17 @@ public class GameScreen {
     }
 
     /** Steers by touching the left or right quarter, keeping the player under the target, until done. */
-    void steerUnder(Actor target, BooleanSupplier done) {
+    void steer(Supplier<? extends Actor> target, BooleanSupplier done) {
         int direction = 0;
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("steering timed out", System.currentTimeMillis() < end);
-            float offset = target.getX() + target.getWidth() / 2f - player().getX() - player().getWidth() / 2f;
-            int wanted = Math.abs(offset) < 6 ? 0 : (int) Math.signum(offset);
+            Actor actor = target.get();
+            int wanted = 0;
+            if (actor != null) {
+                float offset = actor.getX() + actor.getWidth() / 2f - player().getX() - player().getWidth() / 2f;
+                wanted = Math.abs(offset) < 6 ? 0 : (int) Math.signum(offset);
+            }
             if (wanted != direction) {
                 if (direction != 0) {
                     touch(MotionEvent.ACTION_UP, 0, HEIGHT - 10);
@@ -219,13 +225,32 @@ public class GameScreen {
         touch(MotionEvent.ACTION_UP, 0, HEIGHT - 10);
     }
 
-    /** Steers under the lowest falling collectible until it is caught. */
+    /** Steers under the lowest falling collectible until one is caught, and returns it. */
     Collect catchNext() {
         Collect[] collects = (Collect[]) get(world(), "collects");
-        waitFor("a collectible", () -> lowest(collects) != null);
-        Collect target = lowest(collects);
-        steerUnder(target, target::isCollected);
-        return target;
+        int score = worldInt("currentScore");
+        Collect[] target = {null};
+        steer(() -> target[0] = lowest(collects), () -> worldInt("currentScore") > score);
+        for (Collect collect : collects) {
+            target[0] = collect.active && collect.isCollected() ? collect : target[0];
+        }
+        return target[0];
+    }
+
+    /** Has obstacles spawn and steers into them until one hits, then waits for the life to go. */
+    void hit() {
+        PlayerCharacter player = player();
+        int lives = player.numLives;
+        waitFor("the player to be hittable", () -> player.collidable);
+        Actor[] obstacle = {null};
+        steer(() -> {
+            if (obstacle[0] == null || !obstacle[0].active && player.getCurrentAnimation() != C.ANIM_PLAYER_HIT) {
+                obstacle[0] = spawn("spawnAvoid", "avoids");
+            }
+            return obstacle[0];
+        }, () -> player.getCurrentAnimation() == C.ANIM_PLAYER_HIT);
+        assertEquals("a life goes once the dying animation ends", lives, player.numLives);
+        waitFor("a life to go", () -> player.numLives == lives - 1);
     }
 
     private Collect lowest(Collect[] collects) {

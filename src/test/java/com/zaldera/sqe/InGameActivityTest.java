@@ -65,17 +65,6 @@ public class InGameActivityTest {
         GameScreen.waitFor("a new frame", () -> game.holder().frames > frames + 1);
     }
 
-    /** Has an obstacle spawn and steers into it until a life is lost. */
-    private void hit() {
-        PlayerCharacter player = game.player();
-        int lives = player.numLives;
-        GameScreen.waitFor("the player to be hittable", () -> player.collidable);
-        Actor obstacle = game.spawn("spawnAvoid", "avoids");
-        game.steerUnder(obstacle, () -> player.getCurrentAnimation() == C.ANIM_PLAYER_HIT);
-        assertEquals("a life goes once the dying animation ends", lives, player.numLives);
-        GameScreen.waitFor("a life to go", () -> player.numLives == lives - 1);
-    }
-
     @Test
     public void loadsTheWorldThenDrawsBackgroundActorsAndHudEachTick() {
         game = new GameScreen();
@@ -160,7 +149,7 @@ public class InGameActivityTest {
     public void anObstacleCostsALifeAfterDyingAndAPowerUpAddsOne() {
         game = new GameScreen().createSurface();
         PlayerCharacter player = game.player();
-        hit();
+        game.hit();
         assertTrue(played(R.raw.hit));
         assertFalse(player.collidable);
         assertEquals(C.ANIM_PLAYER_DEFAULT, player.getCurrentAnimation());
@@ -169,7 +158,7 @@ public class InGameActivityTest {
         assertEquals(255, player.sprite.alpha);
 
         Power power = (Power) game.spawn("spawnPower", "powers");
-        game.steerUnder(power, power::isCollected);
+        game.steer(() -> power, power::isCollected);
         GameScreen.waitFor("a life to come", () -> player.numLives == 3);
         assertTrue(played(R.raw.live));
     }
@@ -236,9 +225,9 @@ public class InGameActivityTest {
         View ad = game.activity.findViewById(R.id.ad);
         assertEquals(View.INVISIBLE, ad.getVisibility());
         int score = game.catchNext().score;
-        hit();
-        hit();
-        hit();
+        game.hit();
+        game.hit();
+        game.hit();
         GameScreen.waitFor("the results", () -> game.world().isResultScreen());
         assertEquals(View.VISIBLE, ad.getVisibility());
         nextFrame();
