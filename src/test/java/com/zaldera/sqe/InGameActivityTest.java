@@ -232,6 +232,7 @@ public class InGameActivityTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         nextFrame();
         assertTrue(game.texts().contains("SCORE: " + score));
+        assertTrue("a countdown second", game.texts().stream().anyMatch(text -> text.matches("[0-4]")));
         assertTrue(drawn().contains("drawable/gameover_bg"));
         game.tap(GameScreen.WIDTH / 2, 400);
         GameScreen.idle(200);
