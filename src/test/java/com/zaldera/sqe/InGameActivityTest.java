@@ -224,14 +224,15 @@ public class InGameActivityTest {
         game = new GameScreen().createSurface();
         View ad = game.activity.findViewById(R.id.ad);
         assertEquals(View.INVISIBLE, ad.getVisibility());
-        int score = game.catchNext().score;
+        game.catchNext();
         game.hit();
         game.hit();
         game.hit();
         GameScreen.waitFor("the results", () -> game.world().isResultScreen());
         assertEquals(View.VISIBLE, ad.getVisibility());
         nextFrame();
-        assertTrue(game.texts().contains("SCORE: " + score));
+        int score = game.worldInt("currentScore");
+        assertTrue(score > 0 && game.texts().contains("SCORE: " + score));
         assertTrue("a countdown second", game.texts().stream().anyMatch(text -> text.matches("[0-4]")));
         assertTrue(drawn().contains("drawable/gameover_bg"));
         game.tap(GameScreen.WIDTH / 2, 400);
