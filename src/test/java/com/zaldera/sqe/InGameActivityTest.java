@@ -90,11 +90,17 @@ public class InGameActivityTest {
         game = new GameScreen().createSurface();
         PlayerCharacter player = game.player();
         float start = player.getX();
-        // Medium sensitivity: a roll of 18 passes 15 degrees, which gives 8 px a tick.
-        game.tilt(18);
-        GameScreen.waitFor("the tilt to move the player", () -> player.getX() >= start + 24);
-        assertEquals(0, (player.getX() - start) % 8, 0);
+        // Medium sensitivity: a roll of 10 or less is no tilt; one of 18 passes 15 degrees, which
+        // gives 8 px a tick, to the left for a negative roll.
+        game.tilt(10);
+        GameScreen.idle(200);
+        assertEquals(start, player.getX(), 0);
+        game.tilt(-18);
+        GameScreen.waitFor("the tilt to move the player", () -> player.getX() <= start - 24);
+        assertEquals(0, (start - player.getX()) % 8, 0);
         // Touch overrides the tilt and moves at the touch speed, 10 px a tick.
+        game.tilt(18);
+        GameScreen.waitFor("the tilt to move the player right", () -> player.getX() > start);
         game.touch(MotionEvent.ACTION_DOWN, 10, 400);
         float right = player.getX();
         GameScreen.waitFor("the touch to move the player left", () -> player.getX() < right);

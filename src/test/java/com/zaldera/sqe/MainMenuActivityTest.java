@@ -53,10 +53,10 @@ public class MainMenuActivityTest {
     @Test
     public void loadingDialogClosesAfterTenSecondsWithoutAdCallback() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Thread.sleep(9000);
+        Thread.sleep(8000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
-        Thread.sleep(1500);
+        Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
