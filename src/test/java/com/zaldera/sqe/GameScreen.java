@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -97,7 +99,7 @@ public class GameScreen {
     void close() {
         if (!closed) {
             closed = true;
-            Object thread = get(activity, "inGameThread");
+            Object thread = thread();
             boolean loading = thread != null && view().surfaceCreated;
             controller.pause().stop().destroy();
             if (loading) {
@@ -262,6 +264,10 @@ public class GameScreen {
             }
         }
         return lowest;
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     static void idle(long millis) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.media.SoundPool;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,22 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameScreen.Surface.class)
 public class InGameActivityTest {
-    private static final int PLAYING = 1, PAUSED = 2;
     private GameScreen game;
 
     @After
     public void close() {
         if (game != null) {
             game.close();
-        }
-    }
-
-    private static void setting(String key, String value) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        if (key.equals(C.SETTINGS_SFX)) {
-            prefs.edit().putBoolean(key, Boolean.parseBoolean(value)).commit();
-        } else {
-            prefs.edit().putString(key, value).commit();
         }
     }
 
@@ -127,7 +114,7 @@ public class InGameActivityTest {
 
     @Test
     public void catchingScoresAndReachingTheGoalRaisesTheLevel() {
-        setting(C.SETTINGS_DIFFICULTY, "3");
+        GameScreen.prefs().edit().putString(C.SETTINGS_DIFFICULTY, "3").commit();
         game = new GameScreen().createSurface();
         Collect first = game.catchNext();
         assertEquals(C.ANIM_COLLECT_COLLECTED, first.getCurrentAnimation());
@@ -173,14 +160,14 @@ public class InGameActivityTest {
     public void pauseByTouchOrLeavingAndMenuParkTheLoopReturnAndDestroyEnd() {
         game = new GameScreen().createSurface();
         game.tap(GameScreen.WIDTH / 2, 50);
-        GameScreen.waitFor("the pause", () -> game.worldInt("gameState") == PAUSED);
+        GameScreen.waitFor("the pause", () -> game.worldInt("gameState") == C.GAME_STATE_PAUSED);
         nextFrame();
         assertTrue(game.texts().contains("GAME PAUSED"));
         float y = lowestItemY();
         GameScreen.idle(200);
         assertEquals(y, lowestItemY(), 0);
         game.tap(GameScreen.WIDTH / 2, 400);
-        GameScreen.waitFor("play to go on", () -> game.worldInt("gameState") == PLAYING);
+        GameScreen.waitFor("play to go on", () -> game.worldInt("gameState") == C.GAME_STATE_PLAYING);
 
         game.controller.pause();
         GameScreen.waitFor("the loop to park", () -> game.state() == InGameThread.STATE_PAUSED);
@@ -191,7 +178,7 @@ public class InGameActivityTest {
         game.controller.restart().start().resume();
         GameScreen.waitFor("the loop to run", () -> game.state() == InGameThread.STATE_RUNNING);
         nextFrame();
-        assertEquals(PAUSED, game.worldInt("gameState"));
+        assertEquals(C.GAME_STATE_PAUSED, game.worldInt("gameState"));
         assertTrue(game.texts().contains("GAME PAUSED"));
         game.tap(GameScreen.WIDTH / 2, 400);
 
@@ -200,7 +187,7 @@ public class InGameActivityTest {
         GameScreen.idle(200);
         assertEquals(frames, game.holder().frames);
         game.unpark();
-        GameScreen.waitFor("play to go on", () -> game.worldInt("gameState") == PLAYING);
+        GameScreen.waitFor("play to go on", () -> game.worldInt("gameState") == C.GAME_STATE_PLAYING);
 
         Menu menu = new RoboMenu(game.activity);
         game.activity.onCreateOptionsMenu(menu);
@@ -248,21 +235,21 @@ public class InGameActivityTest {
             return game.holder().frame != null && game.texts().contains("TOUCH SCREEN");
         });
         game.tap(GameScreen.WIDTH / 2, 400);
-        GameScreen.waitFor("a new game", () -> game.worldInt("gameState") == PLAYING);
+        GameScreen.waitFor("a new game", () -> game.worldInt("gameState") == C.GAME_STATE_PLAYING);
         assertEquals(View.INVISIBLE, ad.getVisibility());
         assertEquals(3, game.player().numLives);
         assertEquals(0, game.worldInt("currentLevel"));
         assertEquals(0, game.worldInt("currentScore"));
 
         game.tap(GameScreen.WIDTH / 2, 50);
-        GameScreen.waitFor("the pause", () -> game.worldInt("gameState") == PAUSED);
+        GameScreen.waitFor("the pause", () -> game.worldInt("gameState") == C.GAME_STATE_PAUSED);
         GameScreen.idle(300);
-        assertEquals(PAUSED, game.worldInt("gameState"));
+        assertEquals(C.GAME_STATE_PAUSED, game.worldInt("gameState"));
     }
 
     @Test
     public void withSoundEffectsOffNothingPlays() {
-        setting(C.SETTINGS_SFX, "false");
+        GameScreen.prefs().edit().putBoolean(C.SETTINGS_SFX, false).commit();
         game = new GameScreen().createSurface();
         game.catchNext();
         assertNull(GameScreen.get(game.world(), "soundPool"));

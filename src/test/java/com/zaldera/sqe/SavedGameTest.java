@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.util.List;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameScreen.Surface.class)
 public class SavedGameTest {
-    private static final int PLAYING = 1, PAUSED = 2;
     private GameScreen game;
 
     @After
@@ -70,7 +68,7 @@ public class SavedGameTest {
 
     private void assertComesBackPaused(String saved) {
         game.createSurface();
-        assertEquals(PAUSED, game.worldInt("gameState"));
+        assertEquals(C.GAME_STATE_PAUSED, game.worldInt("gameState"));
         assertEquals(saved, snapshot());
         Actor obstacle = null;
         for (Actor actor : (Actor[]) GameScreen.get(game.world(), "avoids")) {
@@ -78,15 +76,14 @@ public class SavedGameTest {
         }
         float y = obstacle.getY();
         game.tap(GameScreen.WIDTH / 2, 400);
-        GameScreen.waitFor("play to go on", () -> game.worldInt("gameState") == PLAYING);
+        GameScreen.waitFor("play to go on", () -> game.worldInt("gameState") == C.GAME_STATE_PLAYING);
         Actor falling = obstacle;
         GameScreen.waitFor("the obstacle to fall on", () -> falling.getY() > y);
     }
 
     @Test
     public void aRecreatedGameComesBackPausedAsItWasAndPlaysOn() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(C.SETTINGS_DIFFICULTY, "3").commit();
+        GameScreen.prefs().edit().putString(C.SETTINGS_DIFFICULTY, "3").commit();
         game = new GameScreen().createSurface();
         for (int i = 0; i < 4; i++) {
             game.catchNext();
@@ -102,7 +99,7 @@ public class SavedGameTest {
         game = new GameScreen();
         game.controller.recreate();
         game.createSurface();
-        assertEquals(PLAYING, game.worldInt("gameState"));
+        assertEquals(C.GAME_STATE_PLAYING, game.worldInt("gameState"));
         assertEquals(3, game.player().numLives);
         assertEquals(0, game.worldInt("currentLevel"));
     }
