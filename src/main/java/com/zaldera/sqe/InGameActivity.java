@@ -62,12 +62,11 @@ public class InGameActivity extends Activity implements AdListener {
 
         PowerManager pm;
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Keeps the screen bright for the whole activity. It is acquired here and released in
-        // onDestroy before any early return, so every path keeps the pair.
+        // Keeps the screen bright while the activity is visible. It is acquired in onStart and
+        // released in onStop, so the lock is not held while the app is in the background.
         wakeLock = pm
                 .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass()
                         .getName());
-        wakeLock.acquire();
         
         // Restores the screen in use before recreation. A fresh start goes to the game screen.
         if (savedInstanceState != null) {
@@ -227,6 +226,7 @@ public class InGameActivity extends Activity implements AdListener {
     protected void onStart() {
         super.onStart();
         Log.d(DEBUG_TAG, "onStart!");
+        wakeLock.acquire();
     }
 
     @Override
@@ -246,6 +246,7 @@ public class InGameActivity extends Activity implements AdListener {
     protected void onStop() {
         super.onStop();
         Log.d(DEBUG_TAG, "onStop!");
+        wakeLock.release();
         // pause the thread temporarily
         if (currentScreen == SCREEN_IN_GAME) {
             if (isCorrectOrientation) {
@@ -272,8 +273,6 @@ public class InGameActivity extends Activity implements AdListener {
     @Override
     protected void onDestroy() {
         Log.d(DEBUG_TAG, "onDestroy!");
-        // Released before the landscape early return, so the lock is never left held.
-        wakeLock.release();
         
         if (currentScreen == SCREEN_IN_GAME) {
         

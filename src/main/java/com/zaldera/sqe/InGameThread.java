@@ -38,7 +38,7 @@ public class InGameThread
     public static final int STATE_PAUSED = 3;
     public static final int STATE_RUNNING = 2;
     public static final int STATE_STOPPED = 6;
-    private int activityStatus;
+    private volatile int activityStatus;
     private Context context;
     private int executionState;
     private Handler handler;
@@ -48,7 +48,7 @@ public class InGameThread
     private Runnable showAdProcessor;
     private Runnable progressDismissProcessor;
     private Runnable progressPopupProcessor;
-    private boolean resume;
+    private volatile boolean resume;
     private int tickInterval;
     private World world;
 
@@ -77,12 +77,17 @@ public class InGameThread
         }
     }
 
-    public void cleanup()
+    /**
+     * Synchronized with saveBundle, so the world is not nulled while it is being saved. A thread
+     * ended while still loading has no world to clean up.
+     */
+    public synchronized void cleanup()
     {
         Log.d(DEBUG_TAG, "cleanup");
         this.inGameView.cleanup();
         this.inGameView = null;
-        this.world.cleanup();
+        if (this.world != null)
+            this.world.cleanup();
         this.world = null;
         this.handler = null;
         this.progressPopupProcessor = null;
@@ -105,8 +110,11 @@ public class InGameThread
                 switch (this.executionState)
                 {
                 case 0:
+                    // An activity destroyed before it ever ran, or while loading, goes to cleanup.
                     if (this.activityStatus == 1)
                         setExecutionState(1);
+                    else if (this.activityStatus == 4)
+                        setExecutionState(5);
                     break;
                 case 1:
                     // Build the world once the surface exists and the activity is running
@@ -128,6 +136,8 @@ public class InGameThread
                             setExecutionState(3);
                         }
                     }
+                    else if (this.activityStatus == 4)
+                        setExecutionState(5);
                     break;
                 case 2:
                     if (this.activityStatus == 1)
@@ -208,7 +218,7 @@ public class InGameThread
      * The flag is written even when no world exists yet. World state is saved only while the world
      * reports itself active.
      */
-    public void saveBundle(Bundle outState)
+    public synchronized void saveBundle(Bundle outState)
     {
         outState.putBoolean("fromSavedState", true);
         if ((this.world != null) && (this.world.isActive()))

@@ -18,7 +18,8 @@ public class InGameView extends SurfaceView
     private static final String DEBUG_TAG = InGameView.class.getSimpleName();
     public int canvasHeight;
     public int canvasWidth;
-    public boolean surfaceCreated;
+    // Set on the UI thread and polled by the game thread while it loads.
+    public volatile boolean surfaceCreated;
     private SurfaceHolder surfaceHolder;
     private TouchGestureAnalyzer touchAnalyzer;
 

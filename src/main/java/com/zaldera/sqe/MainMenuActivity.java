@@ -39,6 +39,7 @@ public class MainMenuActivity extends Activity
     private boolean isCorrectOrientation;
     private ImageButton moreAppsButton;
     private ProgressDialog progressDialog;
+    private Timer progressTimer;
     private ScreenIndependenceHelper screenIndHelper;
     private ImageButton settingsButton;
     private ImageButton startButton;
@@ -168,15 +169,15 @@ public class MainMenuActivity extends Activity
             resetButtons();
             AdView adview = (AdView)findViewById(R.id.ad);
             adview.setAdListener(this);
-            // The dialog stays up until an ad arrives, an ad fails, or the 10 s timer below fires,
-            // whichever is first.
+            // The dialog stays up until an ad arrives, an ad fails, the 10 s timer below fires or
+            // the menu is destroyed, whichever is first.
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setTitle(R.string.progress_loading);
             this.progressDialog.show();
             // Close the progress dialog after a timeout in case no ad callback arrives
-            Timer progressTimer = new Timer();
-            progressTimer.schedule(new TimerTask(){
+            this.progressTimer = new Timer();
+            this.progressTimer.schedule(new TimerTask(){
                 public void run()
                 {
                     MainMenuActivity.this.closeProgressDialog();
@@ -202,6 +203,12 @@ public class MainMenuActivity extends Activity
     {
         super.onDestroy();
         Log.d(DEBUG_TAG, "onDestroy!");
+        // A menu left before any ad callback or the timeout closes its dialog and stops the timer.
+        if (this.isCorrectOrientation)
+        {
+            this.progressTimer.cancel();
+            closeProgressDialog();
+        }
         // findViewById returns null when the landscape error layout is shown, hence the check.
         AdView adview = (AdView)findViewById(R.id.ad);
         if (adview != null)

@@ -118,6 +118,8 @@ public class PlayerCharacter extends Actor
         resetSpecialIdleAnimCounters();
         this.spawnInvincibilityTicks = 0;
         this.collidable = true;
+        // A reset during the respawn blink would otherwise leave the sprite hidden.
+        this.sprite.alpha = 255;
         this.moving = false;
         this.ableToMove = true;
     }
@@ -147,9 +149,10 @@ public class PlayerCharacter extends Actor
         {
             // Dying: lose a life when the animation ends and respawn with temporary invincibility
             this.collidable = false;
-            if (this.sprite.isAnimationEnded())
+            if (this.sprite.isAnimationEnded() && this.numLives > 0)
             {
-                // At zero lives the dying animation is left as is and movement stays disabled.
+                // At zero lives the dying animation is left as is and movement stays disabled, and
+                // no further life is taken on the ticks after it.
                 this.numLives = (-1 + this.numLives);
                 if (this.numLives > 0)
                 {

@@ -77,10 +77,15 @@ public class ScreenIndependenceHelper {
 		int targetHeight = screenHeight;
         // Only a screen taller than the image recomputes height, from the screen's aspect ratio
         // and the capped width. For a 480x320 screen and a 400x300 image, height becomes round(400
-        // / 1.5) = 267.
+        // / 1.5) = 267. Where that still exceeds the image, the full height is kept and the width
+        // follows the aspect ratio instead: a 480x854 screen over a 320x480 image gives 270x480.
         if (targetHeight > originalHeight){
             float desiredAspectRatio = ((float) screenWidth) / ((float) screenHeight);
             targetHeight = Math.round(targetWidth / desiredAspectRatio);
+            if (targetHeight > originalHeight) {
+                targetHeight = originalHeight;
+                targetWidth = Math.round(originalHeight * desiredAspectRatio);
+            }
 		}
 		// any other option just cuts the bottom
 		int startY = 0;

@@ -513,7 +513,11 @@ public class World implements TouchGestureAnalyzerCallback{
 		active = true;
 	}
 	
-	public void update(){
+	/**
+	 * Synchronized with writeState and leaveResultScreenCompleted, so a save on the UI thread never
+	 * reads a world half way through a tick or a reset.
+	 */
+	public synchronized void update(){
 		switch(gameState){
 		case GAME_STATE_PLAYING:
 			if(touchInputPause){
@@ -966,7 +970,7 @@ public class World implements TouchGestureAnalyzerCallback{
 	/**
 	 * Saves the figures, the player and each pool under the C.KEY_* keys, for restoreGame.
 	 */
-	public void writeState(Bundle bundle){
+	public synchronized void writeState(Bundle bundle){
 		bundle.putInt(C.KEY_CURRENT_LEVEL, currentLevel);
 		bundle.putInt(C.KEY_NUM_COLLECTED, numCollected);
 		bundle.putInt(C.KEY_CURRENT_SCORE, currentScore);
@@ -1038,7 +1042,7 @@ public class World implements TouchGestureAnalyzerCallback{
 	public void prepareResultScreenCompleted(){
 		this.gameState = GAME_STATE_RESULT_SCREEN;
 	}
-	public void leaveResultScreenCompleted(){
+	public synchronized void leaveResultScreenCompleted(){
 		// Reset first so initLevel sees level 0.
 		resetGame();
 		initLevel();

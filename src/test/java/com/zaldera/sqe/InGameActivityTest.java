@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
+import android.os.PowerManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,10 +177,14 @@ public class InGameActivityTest {
         game.controller.pause();
         GameScreen.waitFor("the loop to park", () -> game.state() == InGameThread.STATE_PAUSED);
         int frames = game.holder().frames;
+        PowerManager.WakeLock bright = (PowerManager.WakeLock) GameScreen.get(game.activity, "wakeLock");
+        assertTrue(bright.isHeld());
         game.controller.stop();
+        assertFalse("the screen may dim while the game is away", bright.isHeld());
         GameScreen.idle(200);
         assertEquals(frames, game.holder().frames);
-        game.controller.restart().start().resume();
+        game.controller.restart().resume();
+        assertTrue(bright.isHeld());
         GameScreen.waitFor("the loop to run", () -> game.state() == InGameThread.STATE_RUNNING);
         nextFrame();
         assertEquals(C.GAME_STATE_PAUSED, game.worldInt("gameState"));
@@ -200,6 +209,49 @@ public class InGameActivityTest {
         assertFalse(world.isActive());
         assertTrue(game.sensors().getListeners().isEmpty());
         assertNull(GameScreen.get(world, "soundPool"));
+        assertFalse(bright.isHeld());
+    }
+
+    @Test
+    public void leavingBeforeTheSurfaceExistsEndsTheThread() {
+        game = new GameScreen();
+        Object thread = game.thread();
+        game.close();
+        GameScreen.waitFor("the thread to end", () -> (Integer) GameScreen.get(thread, "executionState") == InGameThread.STATE_STOPPED);
+    }
+
+    @Test
+    public void theWorldLoadsOnAScreenTallerThanItsBackground() {
+        // The 320x480 background gives the largest part of it with the screen's shape: 270x480.
+        World world = new World(RuntimeEnvironment.getApplication(), null, 480, 854);
+        Bitmap background = ((BitmapDrawable) GameScreen.get(world, "bgImage")).getBitmap();
+        assertEquals(270, background.getWidth());
+        assertEquals(480, background.getHeight());
+        world.cleanup();
+    }
+
+    @Test
+    public void theLastLifeGoesOnceAndAResetPlayerIsSeenAgain() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        ScreenIndependenceHelper helper = new ScreenIndependenceHelper(GameScreen.WIDTH, 1f);
+        PlayerCharacter player = new PlayerCharacter(new SpriteAnimationData(res, "squirrel", 34, 9, helper),
+                GameScreen.WIDTH, GameScreen.HEIGHT, helper);
+        player.numLives = 2;
+        player.takeDamage();
+        for (int i = 0; i < 100 && player.sprite.alpha == 255; i++) {
+            player.update();
+        }
+        assertEquals("blinking after the respawn", 0, player.sprite.alpha);
+        player.reset();
+        player.update();
+        assertEquals(255, player.sprite.alpha);
+
+        player.numLives = 1;
+        player.takeDamage();
+        for (int i = 0; i < 100; i++) {
+            player.update();
+        }
+        assertEquals(0, player.numLives);
     }
 
     private float lowestItemY() {
