@@ -100,9 +100,8 @@ public class GameScreen {
         if (!closed) {
             closed = true;
             Object thread = thread();
-            boolean loading = thread != null && view().surfaceCreated;
             controller.pause().stop().destroy();
-            if (loading) {
+            if (thread != null) {
                 waitFor("the thread to end", () -> (Integer) get(thread, "executionState") == InGameThread.STATE_STOPPED);
             }
         }

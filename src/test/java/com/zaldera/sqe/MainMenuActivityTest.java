@@ -108,7 +108,7 @@ public class MainMenuActivityTest {
             button(ids[i]).performClick();
             assertEquals(DOWN, shownColour(ids[i]));
         }
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         for (int id : ids) {
             assertEquals(NORMAL, shownColour(id));
         }
