@@ -20,8 +20,8 @@ import com.google.ads.AdView;
 
 /**
  * Hosts the game screen. The game loop runs on InGameThread. Lifecycle events are passed to it as
- * status codes: 1 from onResume and menu close, 2 from onPause and menu open, 3 from onStop, 4
- * from onDestroy.
+ * status codes: ACTIVITY_RUNNING from onResume and menu close, ACTIVITY_PAUSED from onPause and
+ * menu open, ACTIVITY_STOPPED from onStop, ACTIVITY_DESTROYED from onDestroy.
  */
 public class InGameActivity extends Activity implements AdListener {
     private static final String DEBUG_TAG = InGameActivity.class.getName();
@@ -60,8 +60,7 @@ public class InGameActivity extends Activity implements AdListener {
                 + System.currentTimeMillis());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        PowerManager pm;
-        pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the screen bright while the activity is visible. It is acquired in onStart and
         // released in onStop, so the lock is not held while the app is in the background.
         wakeLock = pm
@@ -193,7 +192,7 @@ public class InGameActivity extends Activity implements AdListener {
         Log.d(DEBUG_TAG, "onMenuOpened!");
         // the game thread only exists on the portrait in-game screen
         if (inGameThread != null) {
-            inGameThread.setActivityStatus(2);
+            inGameThread.setActivityStatus(InGameThread.ACTIVITY_PAUSED);
         }
         return true;
     }
@@ -203,7 +202,7 @@ public class InGameActivity extends Activity implements AdListener {
         Log.d(DEBUG_TAG, "onOptionsMenuClosed!");
         super.onOptionsMenuClosed(menu);
         if (inGameThread != null) {
-            inGameThread.setActivityStatus(1);
+            inGameThread.setActivityStatus(InGameThread.ACTIVITY_RUNNING);
         }
     }
 
@@ -236,7 +235,7 @@ public class InGameActivity extends Activity implements AdListener {
         // resume the thread from background!
         if (currentScreen == SCREEN_IN_GAME) {
             if (isCorrectOrientation) {
-                inGameThread.setActivityStatus(1);
+                inGameThread.setActivityStatus(InGameThread.ACTIVITY_RUNNING);
                 inGameThread.setResume(resume);
             }
         }
@@ -250,7 +249,7 @@ public class InGameActivity extends Activity implements AdListener {
         // pause the thread temporarily
         if (currentScreen == SCREEN_IN_GAME) {
             if (isCorrectOrientation) {
-                inGameThread.setActivityStatus(3);
+                inGameThread.setActivityStatus(InGameThread.ACTIVITY_STOPPED);
                 resume = true;
             }
         }
@@ -262,9 +261,9 @@ public class InGameActivity extends Activity implements AdListener {
         Log.d(DEBUG_TAG, "onPause!");
         if (currentScreen == SCREEN_IN_GAME) {
             if (isCorrectOrientation) {
-                // Sends status 2 here. onStop later sends 3. Both set resume so the next onResume
-                // passes true.
-                inGameThread.setActivityStatus(2);
+                // Sends ACTIVITY_PAUSED here. onStop later sends ACTIVITY_STOPPED. Both set resume
+                // so the next onResume passes true.
+                inGameThread.setActivityStatus(InGameThread.ACTIVITY_PAUSED);
                 resume = true;
             }
         }
@@ -282,7 +281,7 @@ public class InGameActivity extends Activity implements AdListener {
                 super.onDestroy();
                 return;
             }
-            inGameThread.setActivityStatus(4);
+            inGameThread.setActivityStatus(InGameThread.ACTIVITY_DESTROYED);
         }
 
         // Clears the listener so the ad view stops calling back into this finished activity.

@@ -13,8 +13,7 @@ public class InGameThread
   implements Runnable
 {
     /**
-     * Values for activityStatus. run() compares against the literal numbers, so changing a value
-     * here means changing the matching switch logic too.
+     * Values for activityStatus.
      */
     public static final int ACTIVITY_DESTROYED = 4;
 
@@ -28,8 +27,9 @@ public class InGameThread
 
     private static final String DEBUG_TAG = InGameThread.class.getName();
     /**
-     * Values for executionState. The normal path is 0 to 1 to 2, with 2 and 3 alternating on
-     * pause. Game over or activity destruction leads to 5, then 6, which ends run().
+     * Values for executionState. The normal path is NOT_STARTED to LOADING to RUNNING, with RUNNING
+     * and PAUSED alternating on pause. Game over or activity destruction leads to CLEANUP, then
+     * STOPPED, which ends run().
      */
     public static final int STATE_CLEANUP = 5;
     public static final int STATE_GAME_OVER = 4;
@@ -52,17 +52,17 @@ public class InGameThread
     private int tickInterval;
     private World world;
 
-    public InGameThread(Context context, InGameView flashCardsView, Handler handler, Runnable progressPopupProcessor, Runnable progressDismissProcessor, Runnable showAdProcessor, Runnable hideAdProcessor)
+    public InGameThread(Context context, InGameView inGameView, Handler handler, Runnable progressPopupProcessor, Runnable progressDismissProcessor, Runnable showAdProcessor, Runnable hideAdProcessor)
     {
-        this.inGameView = flashCardsView;
+        this.inGameView = inGameView;
         this.showAdProcessor = showAdProcessor;
         this.hideAdProcessor = hideAdProcessor;
         this.context = context;
         this.handler = handler;
         this.progressPopupProcessor = progressPopupProcessor;
         this.progressDismissProcessor = progressDismissProcessor;
-        this.executionState = 0;
-        this.activityStatus = 0;
+        this.executionState = STATE_NOT_STARTED;
+        this.activityStatus = ACTIVITY_NOT_STARTED;
         // Target tick length in milliseconds. A tick that takes 15 ms sleeps 25 ms; a tick over 40
         // ms does not sleep at all. That caps the loop at about 25 ticks per second.
         this.tickInterval = 40;
@@ -92,7 +92,6 @@ public class InGameThread
         this.handler = null;
         this.progressPopupProcessor = null;
         this.progressDismissProcessor = null;
-        this.inGameView = null;
         this.showAdProcessor = null;
         this.hideAdProcessor = null;
     }
@@ -104,21 +103,21 @@ public class InGameThread
             // Posted through the handler so the popup runs on the handler's thread, not on this
             // loop thread.
             this.handler.post(this.progressPopupProcessor);
-            while (this.executionState != 6)
+            while (this.executionState != STATE_STOPPED)
             {
                 long tickStartTime = System.currentTimeMillis();
                 switch (this.executionState)
                 {
-                case 0:
+                case STATE_NOT_STARTED:
                     // An activity destroyed before it ever ran, or while loading, goes to cleanup.
-                    if (this.activityStatus == 1)
-                        setExecutionState(1);
-                    else if (this.activityStatus == 4)
-                        setExecutionState(5);
+                    if (this.activityStatus == ACTIVITY_RUNNING)
+                        setExecutionState(STATE_LOADING);
+                    else if (this.activityStatus == ACTIVITY_DESTROYED)
+                        setExecutionState(STATE_CLEANUP);
                     break;
-                case 1:
+                case STATE_LOADING:
                     // Build the world once the surface exists and the activity is running
-                    if (inGameView.surfaceCreated && this.activityStatus == 1)
+                    if (inGameView.surfaceCreated && this.activityStatus == ACTIVITY_RUNNING)
                     {
                         Log.d(DEBUG_TAG, "Start Loading");
                         // World needs the canvas size, so loading waits until InGameView has
@@ -129,22 +128,22 @@ public class InGameThread
                         // activityStatus is written from another thread, so it may have changed
                         // while the world was built. Recheck it to choose between running and
                         // paused.
-                        if (this.activityStatus == 1)
+                        if (this.activityStatus == ACTIVITY_RUNNING)
                         {
-                            setExecutionState(2);
+                            setExecutionState(STATE_RUNNING);
                         } else {
-                            setExecutionState(3);
+                            setExecutionState(STATE_PAUSED);
                         }
                     }
-                    else if (this.activityStatus == 4)
-                        setExecutionState(5);
+                    else if (this.activityStatus == ACTIVITY_DESTROYED)
+                        setExecutionState(STATE_CLEANUP);
                     break;
-                case 2:
-                    if (this.activityStatus == 1)
+                case STATE_RUNNING:
+                    if (this.activityStatus == ACTIVITY_RUNNING)
                     {
                         if (this.world.isGameOver())
                         {
-                            setExecutionState(4);
+                            setExecutionState(STATE_GAME_OVER);
                             break;
                         }
                         // The resume request is consumed once per setResume(true).
@@ -170,33 +169,33 @@ public class InGameThread
                         this.inGameView.render(this.world);
                         break;
                     }
-                    // A paused or stopped activity parks the game in state 3. A destroyed activity
-                    // goes to cleanup. Status 0 leaves the state unchanged.
-                    if ((this.activityStatus != 2) && (this.activityStatus != 3))
+                    // A paused or stopped activity parks the game in STATE_PAUSED. A destroyed
+                    // activity goes to cleanup. ACTIVITY_NOT_STARTED leaves the state unchanged.
+                    if ((this.activityStatus != ACTIVITY_PAUSED) && (this.activityStatus != ACTIVITY_STOPPED))
                     {
-                        if (this.activityStatus == 4)
-                            setExecutionState(5);
+                        if (this.activityStatus == ACTIVITY_DESTROYED)
+                            setExecutionState(STATE_CLEANUP);
                         break;
                     }
-                    setExecutionState(3);
+                    setExecutionState(STATE_PAUSED);
                     break;
-                case 3:
-                    if (this.activityStatus == 1)
+                case STATE_PAUSED:
+                    if (this.activityStatus == ACTIVITY_RUNNING)
                     {
-                        setExecutionState(2);
+                        setExecutionState(STATE_RUNNING);
                         break;
                     }
-                    if (this.activityStatus == 4)
-                        setExecutionState(5);
+                    if (this.activityStatus == ACTIVITY_DESTROYED)
+                        setExecutionState(STATE_CLEANUP);
                     break;
-                case 4:
-                    setExecutionState(5);
+                case STATE_GAME_OVER:
+                    setExecutionState(STATE_CLEANUP);
                     break;
-                case 5:
+                case STATE_CLEANUP:
                     // Cleanup runs on this thread. Afterwards world and handler are null, so the
-                    // state is set straight to 6 and the loop exits.
+                    // state is set straight to STATE_STOPPED and the loop exits.
                     cleanup();
-                    setExecutionState(6);
+                    setExecutionState(STATE_STOPPED);
                     break;
                 default:
                     throw new RuntimeException("Unknown executionState " + this.executionState);
@@ -220,7 +219,7 @@ public class InGameThread
      */
     public synchronized void saveBundle(Bundle outState)
     {
-        outState.putBoolean("fromSavedState", true);
+        outState.putBoolean(C.KEY_FROM_SAVED_STATE, true);
         if ((this.world != null) && (this.world.isActive()))
             this.world.writeState(outState);
     }
