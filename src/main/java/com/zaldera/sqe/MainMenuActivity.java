@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageButton;
 
 import com.google.ads.Ad;
@@ -56,12 +57,11 @@ public class MainMenuActivity extends Activity
      */
     private Bitmap getScaledImage(int resource)
     {
-        Integer resourceKey = new Integer(resource);
-        Bitmap bm = (Bitmap)this.imageCache.get(resourceKey);
+        Bitmap bm = this.imageCache.get(resource);
         if (bm == null)
         {
             bm = this.screenIndHelper.makeScaledImage(getResources(), resource);
-            this.imageCache.put(resourceKey, bm);
+            this.imageCache.put(resource, bm);
         }
         return bm;
     }
@@ -87,14 +87,13 @@ public class MainMenuActivity extends Activity
         super.onCreate(savedInstanceState);
         Log.d(DEBUG_TAG, "onCreate!");
         Log.d(DEBUG_TAG, "savedInstanceState is null? " + (savedInstanceState == null));
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        this.imageCache = new HashMap();
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.imageCache = new HashMap<Integer, Bitmap>();
         this.screenIndHelper = new ScreenIndependenceHelper(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().density);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape only the error layout is shown.
-        // Buttons, dialog and ad listener stay unset, which is why later code checks
-        // isCorrectOrientation.
-        if (getResources().getConfiguration().orientation == 2)
+        // In landscape only the error layout is shown. Buttons, dialog and ad listener stay unset,
+        // which is why later code checks isCorrectOrientation.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             this.isCorrectOrientation = false;
             setContentView(R.layout.landscape_error_layout);
@@ -105,7 +104,7 @@ public class MainMenuActivity extends Activity
 
             setContentView(R.layout.main_menu_layout);
             this.startButton = ((ImageButton)findViewById(R.id.button_start));
-            this.startButton.setOnClickListener(new ImageButton.OnClickListener(){
+            this.startButton.setOnClickListener(new View.OnClickListener(){
                 // The pressed image is set before the game activity starts; resetButtons restores
                 // it on return.
                 public void onClick(View view)
@@ -126,7 +125,7 @@ public class MainMenuActivity extends Activity
                 }
             });
             this.settingsButton = ((ImageButton)findViewById(R.id.button_settings));
-            this.settingsButton.setOnClickListener(new ImageButton.OnClickListener(){
+            this.settingsButton.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view)
                 {
                     ((ImageButton)view).setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_settings_down));
@@ -146,12 +145,12 @@ public class MainMenuActivity extends Activity
             });
             ((ViewGroup.MarginLayoutParams)this.settingsButton.getLayoutParams()).setMargins(0, 0, 0, this.screenIndHelper.calculatePxAsInt(20));
             this.moreAppsButton = ((ImageButton)findViewById(R.id.button_more));
-            this.moreAppsButton.setOnClickListener(new ImageButton.OnClickListener(){
+            this.moreAppsButton.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view)
                 {
                     ((ImageButton)view).setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_more_down));
                     // The target address comes from the deployment object, not from this class.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(MainMenuActivity.deployment.getMoreAppsUrl()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MainMenuActivity.deployment.getMoreAppsUrl()));
                     MainMenuActivity.this.startActivity(intent);
                 }
             });
@@ -191,11 +190,10 @@ public class MainMenuActivity extends Activity
     {
         super.onCreateOptionsMenu(menu);
         Log.d(DEBUG_TAG, "onCreateOptionsMenu!");
-        // Item ids match the MENU_ constants. The order of add calls gives the display order:
-        // help, about, quit.
-        menu.add(0, 3, 0, R.string.menu_help);
-        menu.add(0, 1, 0, R.string.menu_about);
-        menu.add(0, 2, 0, R.string.menu_quit);
+        // The order of add calls gives the display order: help, about, quit.
+        menu.add(0, MENU_HELP, 0, R.string.menu_help);
+        menu.add(0, MENU_ABOUT, 0, R.string.menu_about);
+        menu.add(0, MENU_QUIT, 0, R.string.menu_quit);
         return true;
     }
 
@@ -234,23 +232,22 @@ public class MainMenuActivity extends Activity
         boolean handled;
         switch (item.getItemId())
         {
-        // textType 2 opens the about text; 1 opens help.
-        case 1:
+        case MENU_ABOUT:
         {
             Intent intent = new Intent(this, TextActivity.class);
-            intent.putExtra("textType", 2);
+            intent.putExtra(TextActivity.KEY_TEXT_TYPE, TextActivity.TEXT_ABOUT);
             startActivity(intent);
             handled = true;
             break;
         }
-        case 2:
+        case MENU_QUIT:
             finish();
             handled = true;
             break;
-        case 3:
+        case MENU_HELP:
         {
             Intent intent = new Intent(this, TextActivity.class);
-            intent.putExtra("textType", 1);
+            intent.putExtra(TextActivity.KEY_TEXT_TYPE, TextActivity.TEXT_HELP);
             startActivity(intent);
             handled = true;
             break;
