@@ -102,7 +102,7 @@ public class InGameActivity extends Activity implements AdListener {
                 progressDialog.setTitle(R.string.progress_loading);
     
                 // Stays hidden until the thread posts showAdProcessor.
-                adView = (AdView) findViewById(R.id.ad);
+                adView = findViewById(R.id.ad);
                 adView.setVisibility(View.INVISIBLE);
     
                 // Created on the UI thread, so runnables the game thread posts through it run on
@@ -136,7 +136,7 @@ public class InGameActivity extends Activity implements AdListener {
                 };
                 
                 inGameThread = new InGameThread(InGameActivity.this,
-                        (InGameView) findViewById(R.id.ingame), handler,
+                        findViewById(R.id.ingame), handler,
                         progressPopupProcessor, progressDismissProcessor, showAdProcessor, hideAdProcessor);
     
                 // The game loop runs off the UI thread.
@@ -152,7 +152,7 @@ public class InGameActivity extends Activity implements AdListener {
         resume = false;
 
         // The landscape layout has no ad view.
-        AdView adview = (AdView) findViewById(R.id.ad);
+        AdView adview = findViewById(R.id.ad);
         if (adview != null) {
             adview.setAdListener(this);
         }
@@ -285,7 +285,7 @@ public class InGameActivity extends Activity implements AdListener {
         }
 
         // Clears the listener so the ad view stops calling back into this finished activity.
-        AdView adview = (AdView) findViewById(R.id.ad);
+        AdView adview = findViewById(R.id.ad);
         if (adview != null) {
             adview.setAdListener(null);
         }

@@ -103,7 +103,7 @@ public class MainMenuActivity extends Activity
             this.isCorrectOrientation = true;
 
             setContentView(R.layout.main_menu_layout);
-            this.startButton = ((ImageButton)findViewById(R.id.button_start));
+            this.startButton = findViewById(R.id.button_start);
             this.startButton.setOnClickListener(new View.OnClickListener(){
                 // The pressed image is set before the game activity starts; resetButtons restores
                 // it on return.
@@ -124,7 +124,7 @@ public class MainMenuActivity extends Activity
                         button.setImageBitmap(MainMenuActivity.this.getScaledImage(R.drawable.button_start));
                 }
             });
-            this.settingsButton = ((ImageButton)findViewById(R.id.button_settings));
+            this.settingsButton = findViewById(R.id.button_settings);
             this.settingsButton.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view)
                 {
@@ -144,7 +144,7 @@ public class MainMenuActivity extends Activity
                 }
             });
             ((ViewGroup.MarginLayoutParams)this.settingsButton.getLayoutParams()).setMargins(0, 0, 0, this.screenIndHelper.calculatePxAsInt(20));
-            this.moreAppsButton = ((ImageButton)findViewById(R.id.button_more));
+            this.moreAppsButton = findViewById(R.id.button_more);
             this.moreAppsButton.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view)
                 {
@@ -166,7 +166,7 @@ public class MainMenuActivity extends Activity
             });
             ((ViewGroup.MarginLayoutParams)this.moreAppsButton.getLayoutParams()).setMargins(this.screenIndHelper.calculatePxAsInt(15), 0, 0, 0);
             resetButtons();
-            AdView adview = (AdView)findViewById(R.id.ad);
+            AdView adview = findViewById(R.id.ad);
             adview.setAdListener(this);
             // The dialog stays up until an ad arrives, an ad fails, the 10 s timer below fires or
             // the menu is destroyed, whichever is first.
@@ -208,7 +208,7 @@ public class MainMenuActivity extends Activity
             closeProgressDialog();
         }
         // findViewById returns null when the landscape error layout is shown, hence the check.
-        AdView adview = (AdView)findViewById(R.id.ad);
+        AdView adview = findViewById(R.id.ad);
         if (adview != null)
             adview.setAdListener(null);
     }
