@@ -31,7 +31,7 @@ public class PlayerCharacter extends Actor
         this.canvasWidth = canvasWidth;
         this.canvasHeight = canvasHeight;
         this.sprite = new Sprite(animationData);
-        this.sprite.setCurrentAnimation(0);
+        this.sprite.setCurrentAnimation(C.ANIM_PLAYER_DEFAULT);
         this.numLives = 3;
         this.moving = false;
         this.ableToMove = true;
@@ -56,7 +56,7 @@ public class PlayerCharacter extends Actor
 
     public void addNumLives(int additionalLives)
     {
-        this.numLives = (additionalLives + this.numLives);
+        this.numLives += additionalLives;
     }
 
     public boolean isAbleToMove()
@@ -77,8 +77,8 @@ public class PlayerCharacter extends Actor
             int distanceToRightEdge = Math.round(this.canvasWidth - getX() - getWidth() + this.screenIndHelper.calculatePx(30));
             if (distanceToRightEdge < dx)
                 dx = distanceToRightEdge;
-            if (sprite.getCurrentAnimation() <= 3)
-                this.sprite.setCurrentAnimation(4);
+            if (sprite.getCurrentAnimation() <= C.ANIM_PLAYER_SPECIAL_IDLE_3)
+                this.sprite.setCurrentAnimation(C.ANIM_PLAYER_MOVE_RIGHT);
             this.moving = true;
         }
         else if (dx < 0)
@@ -86,9 +86,9 @@ public class PlayerCharacter extends Actor
             // Example: x 10 gives 10 + 30 = 40, so a dx of -60 becomes -40.
             int distanceToLeftEdge = Math.round(getX() + this.screenIndHelper.calculatePx(30));
             if (distanceToLeftEdge < Math.abs(dx))
-                dx = distanceToLeftEdge * -1;
-            if (sprite.getCurrentAnimation() <= 3)
-                this.sprite.setCurrentAnimation(5);
+                dx = -distanceToLeftEdge;
+            if (sprite.getCurrentAnimation() <= C.ANIM_PLAYER_SPECIAL_IDLE_3)
+                this.sprite.setCurrentAnimation(C.ANIM_PLAYER_MOVE_LEFT);
             this.moving = true;
         }
         super.move(dx, dy);
@@ -96,12 +96,12 @@ public class PlayerCharacter extends Actor
 
     public void onCollect()
     {
-        this.sprite.setCurrentAnimation(6);
+        this.sprite.setCurrentAnimation(C.ANIM_PLAYER_COLLECT);
     }
 
     public void onPowerup()
     {
-        this.sprite.setCurrentAnimation(7);
+        this.sprite.setCurrentAnimation(C.ANIM_PLAYER_POWERUP);
     }
 
     public void render(Canvas canvas)
@@ -114,7 +114,7 @@ public class PlayerCharacter extends Actor
         this.numLives = 3;
         // Centered horizontally, with the bottom 22 scaled px above the canvas bottom.
         setPosition(this.canvasWidth / 2 - getWidth() / 2, this.canvasHeight - getHeight() - this.screenIndHelper.calculatePxAsInt(22));
-        sprite.setCurrentAnimation(0);
+        sprite.setCurrentAnimation(C.ANIM_PLAYER_DEFAULT);
         resetSpecialIdleAnimCounters();
         this.spawnInvincibilityTicks = 0;
         this.collidable = true;
@@ -137,7 +137,7 @@ public class PlayerCharacter extends Actor
     public void takeDamage()
     {
         Log.d(DEBUG_TAG, "Player takeDamage!");
-        this.sprite.setCurrentAnimation(8);
+        this.sprite.setCurrentAnimation(C.ANIM_PLAYER_HIT);
         this.ableToMove = false;
     }
 
@@ -145,7 +145,7 @@ public class PlayerCharacter extends Actor
     {
         super.update();
         int currentAnimation = this.sprite.getCurrentAnimation();
-        if (currentAnimation == 8)
+        if (currentAnimation == C.ANIM_PLAYER_HIT)
         {
             // Dying: lose a life when the animation ends and respawn with temporary invincibility
             this.collidable = false;
@@ -153,13 +153,13 @@ public class PlayerCharacter extends Actor
             {
                 // At zero lives the dying animation is left as is and movement stays disabled, and
                 // no further life is taken on the ticks after it.
-                this.numLives = (-1 + this.numLives);
+                this.numLives--;
                 if (this.numLives > 0)
                 {
-                    this.sprite.setCurrentAnimation(0);
+                    this.sprite.setCurrentAnimation(C.ANIM_PLAYER_DEFAULT);
                     this.ableToMove = true;
                     // 40 ticks is about 1.6 s at InGameThread's 40 ms tick.
-                    this.spawnInvincibilityTicks = 40;
+                    this.spawnInvincibilityTicks = C.SPAWN_INVINCIBILITY_TICKS;
                 }
             }
         }
@@ -175,7 +175,7 @@ public class PlayerCharacter extends Actor
                 else
                 {
                     // Blink while invincible
-                    this.spawnInvincibilityTicks = (-1 + this.spawnInvincibilityTicks);
+                    this.spawnInvincibilityTicks--;
                     // Alpha toggles every 4th tick: at 36, 32, and so on down to 0. The next tick
                     // restores full alpha.
                     if (this.spawnInvincibilityTicks % 4 == 0)
@@ -187,7 +187,7 @@ public class PlayerCharacter extends Actor
                     }
                 }
             }
-            if (currentAnimation == 0)
+            if (currentAnimation == C.ANIM_PLAYER_DEFAULT)
             {
                 // After more than 10 idle ticks, and then more than 25 further ticks, each tick
                 // has about a 40% chance of round(1000*rand) > 600. If it passes, one of
@@ -200,29 +200,29 @@ public class PlayerCharacter extends Actor
                             this.sprite.setCurrentAnimation((int)Math.round(Math.ceil(3.0D * Math.random())));
                     }
                     else
-                        this.specialIdleAnimUpdateTickCount = (1 + this.specialIdleAnimUpdateTickCount);
+                        this.specialIdleAnimUpdateTickCount++;
                 }
                 else
-                    this.specialIdleAnimTickCount = (1 + this.specialIdleAnimTickCount);
+                    this.specialIdleAnimTickCount++;
             }
-            else if ((currentAnimation > 0) && (currentAnimation <= 3))
+            else if ((currentAnimation > C.ANIM_PLAYER_DEFAULT) && (currentAnimation <= C.ANIM_PLAYER_SPECIAL_IDLE_3))
             {
                 if (this.sprite.isAnimationEnded())
                 {
-                    this.sprite.setCurrentAnimation(0);
+                    this.sprite.setCurrentAnimation(C.ANIM_PLAYER_DEFAULT);
                     resetSpecialIdleAnimCounters();
                 }
             }
-            else if (((currentAnimation == 6) || (currentAnimation == 7)) && (this.sprite.isAnimationEnded()))
+            else if (((currentAnimation == C.ANIM_PLAYER_COLLECT) || (currentAnimation == C.ANIM_PLAYER_POWERUP)) && (this.sprite.isAnimationEnded()))
             {
-                this.sprite.setCurrentAnimation(0);
+                this.sprite.setCurrentAnimation(C.ANIM_PLAYER_DEFAULT);
                 resetSpecialIdleAnimCounters();
             }
             // The walk animation reverts to idle on any tick without a move call, because moving
             // is cleared at the end of every update.
-            if (((currentAnimation == 5) || (currentAnimation == 4)) && !this.moving)
+            if (((currentAnimation == C.ANIM_PLAYER_MOVE_LEFT) || (currentAnimation == C.ANIM_PLAYER_MOVE_RIGHT)) && !this.moving)
             {
-                this.sprite.setCurrentAnimation(0);
+                this.sprite.setCurrentAnimation(C.ANIM_PLAYER_DEFAULT);
                 resetSpecialIdleAnimCounters();
             }
         }
