@@ -18,8 +18,8 @@ public class Power extends CollectableActor
     {
         super.init(actorType, spriteAnimData, powerData, canvasHeight);
         this.collisionBoxBuffer = this.screenIndHelper.calculatePxAsInt(15);
-        this.sprite.setCurrentAnimation(0);
-        this.collectAnim = 1;
-        this.powerType = powerData[3];
+        this.sprite.setCurrentAnimation(C.ANIM_POWER_DROP);
+        this.collectAnim = C.ANIM_POWER_COLLECTED;
+        this.powerType = powerData[C.DATA_POWER_TYPE];
     }
 }

@@ -22,7 +22,7 @@ public class ScreenIndependenceHelper {
         // graphics and fonts to be Drawn at the same virtual
         // size no matter what screen density we're drawing on,
         // so everything is scaled relative to a 320px wide canvas.
-        this.pxWidthRatio = canvasWidth / 320f;
+        this.pxWidthRatio = (float) canvasWidth / C.WIDTH_HVGA;
         this.densityRatio = densityRatio;
     }
     public float calculatePx(int px) {

@@ -43,7 +43,6 @@ public class SettingsActivity extends PreferenceActivity {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean defaultValue = false;
         switch (item.getItemId()) {
             case MENU_BACK: {
                 // Closes settings and returns to the previous activity.
@@ -52,7 +51,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
         }
         // Unknown items return false and are not consumed. The superclass is not consulted.
-        return defaultValue;
+        return false;
     }
     
     @Override

@@ -31,8 +31,8 @@ public class SpriteAnimationData {
 					+ i;
 			Log.d(DEBUG_TAG, "Loading Frame: " + drawableFullName);
 			frames[i] = screenIndHelper.makeScaledDrawable(res, res
-					.getIdentifier(drawableFullName, "drawable",
-							"com.zaldera.sqe"));
+					.getIdentifier(drawableFullName, C.DRAWABLE_ASSETS_TYPE_NAME,
+							C.ASSETS_PACKAGE_NAME));
 
 		}
 
@@ -42,11 +42,11 @@ public class SpriteAnimationData {
 			// Sequence i pairs with attrs i by index, so both arrays must exist for every i below
 			// numAnimations.
 			int[] thisAnimSequence = res.getIntArray(res.getIdentifier(
-					intArrayFullName, "array", "com.zaldera.sqe"));
+					intArrayFullName, C.INT_ARRAY_ASSETS_TYPE_NAME, C.ASSETS_PACKAGE_NAME));
 			String attrsFullName = fileNamePrefix + "_anim_attrs_" + i;
 			Log.d(DEBUG_TAG, "Loading Animation Attributes: " + attrsFullName);
 			int[] animAttributes = res.getIntArray(res.getIdentifier(
-					attrsFullName, "array", "com.zaldera.sqe"));
+					attrsFullName, C.INT_ARRAY_ASSETS_TYPE_NAME, C.ASSETS_PACKAGE_NAME));
 			boolean looping;
 			// Only the first attribute is read; any nonzero value means the animation loops.
 			if (animAttributes[0] != 0)
