@@ -306,14 +306,14 @@ public class World implements TouchGestureAnalyzerCallback{
 		Resources res = context.getResources();
 
 		//load user preferences
-		sfxOn = prefs.getBoolean("settings_sfx", true);
+		sfxOn = prefs.getBoolean(C.SETTINGS_SFX, true);
 		// The preference is stored as a string, and parseInt throws NumberFormatException on a
 		// non-numeric value.
-		difficulty = Integer.parseInt(prefs.getString("settings_difficulty", "2"));
-		sensitivity = Integer.parseInt(prefs.getString("settings_sensitivity", "2"));
+		difficulty = Integer.parseInt(prefs.getString(C.SETTINGS_DIFFICULTY, "2"));
+		sensitivity = Integer.parseInt(prefs.getString(C.SETTINGS_SENSITIVITY, "2"));
 		if(stateBundle != null){
 			// A bundle saved before the world loaded holds the flag but no world state.
-			fromSavedState = stateBundle.getBoolean("fromSavedState") && stateBundle.containsKey(C.KEY_CURRENT_LEVEL);
+			fromSavedState = stateBundle.getBoolean(C.KEY_FROM_SAVED_STATE) && stateBundle.containsKey(C.KEY_CURRENT_LEVEL);
 		}else{
 			fromSavedState = false;
 		}
@@ -323,17 +323,17 @@ public class World implements TouchGestureAnalyzerCallback{
 		orientationListener = new OrientationListener();
 		sensorManager.registerListener(orientationListener, SensorManager.SENSOR_ORIENTATION, SensorManager.SENSOR_DELAY_GAME);
 		tiltAngle = new int[]{5, 10, 15, 20, 25, 30};
-		// Only 1, 2 and 3 set tiltAngleSpeed and touchMoveSpeed, and getSpeedForTiltAngle reads
-		// tiltAngleSpeed.
-		if(sensitivity == 1){
+		// Only LOW, MEDIUM and HIGH set tiltAngleSpeed and touchMoveSpeed, and
+		// getSpeedForTiltAngle reads tiltAngleSpeed.
+		if(sensitivity == C.SENSITIVITY_LOW){
 			tiltAngleSpeed = new int[]{0, 3, 5, 8, 12, 17};
 			touchMoveSpeed = 5;
 			Log.d(DEBUG_TAG,"Setting low accelerometer sensitivity");
-		}else if(sensitivity == 2){
+		}else if(sensitivity == C.SENSITIVITY_MEDIUM){
 			tiltAngleSpeed = new int[]{0, 5, 8, 12, 17, 25};
 			Log.d(DEBUG_TAG,"Setting medium accelerometer sensitivity");
 			touchMoveSpeed = 10;
-		}else if(sensitivity == 3){
+		}else if(sensitivity == C.SENSITIVITY_HIGH){
 			tiltAngleSpeed = new int[]{0, 10, 15, 23, 33, 50};
 			Log.d(DEBUG_TAG,"Setting high accelerometer sensitivity");
 			touchMoveSpeed = 15;
@@ -372,11 +372,11 @@ public class World implements TouchGestureAnalyzerCallback{
 		
 		BitmapDrawable bgImageRaw =
 				(BitmapDrawable) res.getDrawable(R.drawable.bg_level0);
-		bgImage = new BitmapDrawable(screenIndHelper.makeStretchableBackground(bgImageRaw, canvasWidth, canvasHeight,1));
+		bgImage = new BitmapDrawable(screenIndHelper.makeStretchableBackground(bgImageRaw, canvasWidth, canvasHeight,ScreenIndependenceHelper.CROP_TOP_AND_BOTTOM));
 		
 		BitmapDrawable resultsBgImageRaw =
 				(BitmapDrawable) res.getDrawable(R.drawable.gameover_bg);
-		resultsBgImage = new BitmapDrawable(screenIndHelper.makeStretchableBackground(resultsBgImageRaw,canvasWidth,canvasHeight,2));
+		resultsBgImage = new BitmapDrawable(screenIndHelper.makeStretchableBackground(resultsBgImageRaw,canvasWidth,canvasHeight,ScreenIndependenceHelper.CROP_BOTTOM));
 		
 		//load Collectibles
 		int[] collectList = res.getIntArray(R.array.collect_list);
@@ -445,8 +445,8 @@ public class World implements TouchGestureAnalyzerCallback{
 		powerSpawnInterval = 600; //number of ticks required until new power
 		powerSpawnProbability = 15;
 
-		// Only difficulty 1, 2 and 3 set these values; any other leaves them at 0.
-		if (difficulty == 1) {
+		// Only EASY, NORMAL and HARD set these values; any other leaves them at 0.
+		if (difficulty == C.DIFFICULTY_EASY) {
 			baseCollectSpawnInterval = 120;
 			baseAvoidSpawnInterval = 200;
 			baseAvoidProbability = 8;
@@ -458,7 +458,7 @@ public class World implements TouchGestureAnalyzerCallback{
 			collectSpawnIntervalReduceRate = 950; //out of a 1000
 			avoidSpawnIntervalReduceRate = 910; //out of a 1000
 			Log.d(DEBUG_TAG,"Setting EASY Difficulty");
-		} else if (difficulty == 2) {
+		} else if (difficulty == C.DIFFICULTY_NORMAL) {
 			baseCollectSpawnInterval = 100;
 			baseAvoidSpawnInterval = 150;
 			baseAvoidProbability = 10;
@@ -470,7 +470,7 @@ public class World implements TouchGestureAnalyzerCallback{
 			collectSpawnIntervalReduceRate = 910; //out of a 1000
 			avoidSpawnIntervalReduceRate = 880; //out of a 1000
 			Log.d(DEBUG_TAG,"Setting NORMAL Difficulty");
-		} else if (difficulty == 3) {
+		} else if (difficulty == C.DIFFICULTY_HARD) {
 			baseNumCollectPerLevel = 3;
 			baseCollectSpawnInterval = 50;
 			baseAvoidSpawnInterval = 70;
@@ -490,7 +490,7 @@ public class World implements TouchGestureAnalyzerCallback{
 		Log.d(DEBUG_TAG,"sfxOn: "+sfxOn);
 		//SFX
 		if(sfxOn){
-			streamIds = new int[4];
+			streamIds = new int[C.NUM_SFX];
 			// At most 4 sounds play at once.
 			soundPool = new SoundPool(4,AudioManager.STREAM_MUSIC,0);
 			for(int i=0;i<streamIds.length;i++){
@@ -624,7 +624,7 @@ public class World implements TouchGestureAnalyzerCallback{
 				// The countdown clock starts here, so time spent in PREPARE_RESULT_SCREEN before
 				// prepareResultScreenCompleted already counts against the 5000 ms.
 				resultScreenCountdownLastProcessTime = System.currentTimeMillis();
-				resultScreenCountdownRemaining = 5000L;
+				resultScreenCountdownRemaining = C.RESULT_SCREEN_COUNTDOWN_DURATION;
 				break;
 			}
 			//LEVEL TRANSITION
@@ -661,11 +661,11 @@ public class World implements TouchGestureAnalyzerCallback{
 	}
 	
 	/**
-	 * Type 0 adds a life; other types have no effect.
+	 * POWER_TYPE_ONE_UP adds a life; other types have no effect.
 	 */
 	private void applyPower(int powerType){
 		switch(powerType){
-		case 0:
+		case C.POWER_TYPE_ONE_UP:
 			playerCharacter.addNumLives(1);
 			break;
 		}
