@@ -132,7 +132,7 @@ public class World implements TouchGestureAnalyzerCallback{
 	
 	private PlayerCharacter playerCharacter;
 
-	private int[] streamIds;
+	private int[] soundIds;
 	private SoundPool soundPool;
 
 	private static final int GAME_STATE_PLAYING = 1;
@@ -490,12 +490,12 @@ public class World implements TouchGestureAnalyzerCallback{
 		Log.d(DEBUG_TAG,"sfxOn: "+sfxOn);
 		//SFX
 		if(sfxOn){
-			streamIds = new int[C.NUM_SFX];
+			soundIds = new int[C.NUM_SFX];
 			// At most 4 sounds play at once.
 			soundPool = new SoundPool(4,AudioManager.STREAM_MUSIC,0);
-			for(int i=0;i<streamIds.length;i++){
-				streamIds[i] = soundPool.load(context, C.SFX_LIST[i], 1);
-				soundPool.setVolume(streamIds[i], 1.0f, 1.0f);
+			for(int i=0;i<soundIds.length;i++){
+				soundIds[i] = soundPool.load(context, C.SFX_LIST[i], 1);
+				soundPool.setVolume(soundIds[i], 1.0f, 1.0f);
 			}
 		}
 		// A restored game starts paused, so play resumes only after a touch.
@@ -908,7 +908,7 @@ public class World implements TouchGestureAnalyzerCallback{
 	}
 	
 	/**
-	 * i indexes streamIds, so it must be 0..3. With sound effects off, soundPool stays null and
+	 * i indexes soundIds, so it must be 0..3. With sound effects off, soundPool stays null and
 	 * nothing plays.
 	 */
 	private void playClick(int i){
@@ -916,7 +916,7 @@ public class World implements TouchGestureAnalyzerCallback{
     	
     	if(soundPool != null){
     		//parameters: int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate
-			soundPool.play(streamIds[i],1.0f, 1.0f, 1, 0, 1.0f);
+			soundPool.play(soundIds[i],1.0f, 1.0f, 1, 0, 1.0f);
     	}
 	}
 	
@@ -1060,13 +1060,13 @@ public class World implements TouchGestureAnalyzerCallback{
 		sensorManager = null;
 		orientationListener = null;
 		
-		if(soundPool != null && streamIds != null){
-			for(int i=0;i<streamIds.length;i++){
-				soundPool.unload(streamIds[i]);
+		if(soundPool != null && soundIds != null){
+			for(int i=0;i<soundIds.length;i++){
+				soundPool.unload(soundIds[i]);
 			}
 			soundPool.release();
 			soundPool = null;
-			streamIds = null;
+			soundIds = null;
 		}
 	}
 	
